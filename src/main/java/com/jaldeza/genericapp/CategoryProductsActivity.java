@@ -141,7 +141,7 @@ public class CategoryProductsActivity extends Activity {
 				.setMessage(
 						"CategoryProductActivity.java - fillProductsList - Fetching list of products from the category")
 				.setHeaderParams(null).setParams(params)
-				.setVolleyCallback(new NetworkHelper.VolleyCallback() {
+				.setVolleyCallback(new NetworkHelper.RequestCallback() {
 					@Override
 					public void onSuccess(String response) {
 						onProductsResponse(response, page, reload);
@@ -152,7 +152,7 @@ public class CategoryProductsActivity extends Activity {
 
 					}
 				});
-		NetworkHelper.getInstance(appContext).addToRequestQueue(reqModel);
+		NetworkHelper.getInstance(appContext).addRequest(reqModel);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class CategoryProductsActivity extends Activity {
 			// list is then left untouched.
 			if (!dependentModule.toString().trim().isEmpty()) {
 				// Show module not installed
-				AppUtils.showModuleNotInstalled(CategoryProductsActivity.this,
+				AppUtils.handleInstallModule(CategoryProductsActivity.this,
 						dependentModule.toString().trim());
 			} else {
 				parseProducts(response.toString(), page, reload);
@@ -263,7 +263,7 @@ public class CategoryProductsActivity extends Activity {
 		new MaterialDialog.Builder(this)
 				.typeface(AppSettings.getFontPath(appContext).replace("fonts/", ""),
 						AppSettings.getFontPath(appContext).replace("fonts/", ""))
-				.a(AppUtils.getLocalizedString(appContext, R.string.app_text_sort_order))
+				.title(AppUtils.getLocalizedString(appContext, R.string.app_text_sort_order))
 				.items(sortOptionLabels)
 				.itemsCallbackSingleChoice(selected, new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
@@ -287,7 +287,7 @@ public class CategoryProductsActivity extends Activity {
 						dialog.dismiss();
 						return true;
 					}
-				}).c();
+				}).show();
 	}
 
 	/**
@@ -512,8 +512,8 @@ public class CategoryProductsActivity extends Activity {
 			AppUtils.applyThemeColor(sortLayout);
 			AppUtils.applyThemeColor(filterLayout);
 			AppUtils.applyThemeColor(gridListToggle);
-			AppUtils.styleButton(appContext, sortButton);
-			AppUtils.styleButton(appContext, filterButton);
+			AppUtils.styleButton(sortButton);
+			AppUtils.styleButton(filterButton);
 			sortButton
 					.setText(AppUtils.getLocalizedString(appContext, R.string.app_text_sort));
 			filterButton.setText(AppUtils.getLocalizedString(appContext,
@@ -601,9 +601,8 @@ public class CategoryProductsActivity extends Activity {
 					isScrollingDown = dy > 0;
 					visibleItemCount = gridLayoutManager.getChildCount();
 					totalItemCount = gridLayoutManager.getItemCount();
-					// This array is always null, so firstVisibleItem is never updated here and
-					// keeps its previous value.
-					int[] firstVisibleItemsInPosition = null;
+					// The grid reports a single first visible position.
+					int[] firstVisibleItemsInPosition = { gridLayoutManager.findFirstVisibleItemPosition() };
 					int i = 0;
 					if (firstVisibleItemsInPosition != null
 							&& firstVisibleItemsInPosition.length > 0) {
@@ -628,7 +627,7 @@ public class CategoryProductsActivity extends Activity {
 				AppUtils.getLocalizedString(appContext, R.string.app_text_wishlist));
 		menu.findItem(R.id.action_cart).setTitle(
 				AppUtils.getLocalizedString(appContext, R.string.app_text_cart));
-		AppUtils.updateMenuItems(appContext, optionsMenu, this);
+		AppUtils.updateMenuCounts(appContext, optionsMenu, this);
 		return true;
 	}
 
@@ -673,7 +672,7 @@ public class CategoryProductsActivity extends Activity {
 		super.onResume();
 		AppUtils.applyLocale((Context) CategoryProductsActivity.this,
 				AppSettings.getLanguage(getApplicationContext()));
-		AppUtils.updateMenuItems(appContext, optionsMenu, this);
+		AppUtils.updateMenuCounts(appContext, optionsMenu, this);
 	}
 
 	@Override

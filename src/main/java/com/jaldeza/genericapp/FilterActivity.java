@@ -84,7 +84,7 @@ public class FilterActivity extends FragmentActivity {
 	 */
 	public void showProgress() {
 		fragmentMenuLayout.setVisibility(View.GONE);
-		fragmentMenuLayout.setVisibility(View.GONE);
+		fragmentSelectionLayout.setVisibility(View.GONE);
 		if (progressLayout != null) {
 			progressLayout.setVisibility(View.VISIBLE);
 		}
@@ -95,7 +95,7 @@ public class FilterActivity extends FragmentActivity {
 	 */
 	public void hideProgress() {
 		fragmentMenuLayout.setVisibility(View.VISIBLE);
-		fragmentMenuLayout.setVisibility(View.VISIBLE);
+		fragmentSelectionLayout.setVisibility(View.VISIBLE);
 		if (progressLayout != null) {
 			progressLayout.setVisibility(View.GONE);
 		}
@@ -131,20 +131,25 @@ public class FilterActivity extends FragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_filter_activity, menu);
-		// These action views can only be looked up once the menu is inflated, so the hints are
-		// started from here.
-		acceptButton = findViewById(R.id.action_filter_accept);
-		cancelButton = findViewById(R.id.action_filter_cancel);
+		// The action views exist only once the action bar has laid out this menu, so they are
+		// looked up, and the hints started, in a post to the decor view.
+		getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				acceptButton = findViewById(R.id.action_filter_accept);
+				cancelButton = findViewById(R.id.action_filter_cancel);
+				// Hints are shown only when both action views exist.
+				if (acceptButton != null && cancelButton != null) {
+					showFilterDialog();
+				}
+			}
+		});
 		menu.findItem(R.id.action_filter_accept).setTitle(
 				AppUtils.getLocalizedString(getApplicationContext(),
 						R.string.app_text_apply));
 		menu.findItem(R.id.action_filter_cancel).setTitle(
 				AppUtils.getLocalizedString(getApplicationContext(),
 						R.string.app_text_clear));
-		// Hints are shown only when both action views exist.
-		if (acceptButton != null && cancelButton != null) {
-			showFilterDialog();
-		}
 		return true;
 	}
 

@@ -43,11 +43,10 @@ import com.android.volley.VolleyError;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.daimajia.slider.library.b.b_2;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.google.gson.Gson;
 import com.jaldeza.genericapp.interfaces.ProductActionCallback;
 import com.jaldeza.genericapp.interfaces.ProductNavigationListener;
-import com.jaldeza.genericapp.interfaces.WishlistAddCallback;
 import com.jaldeza.genericapp.network.NetworkHelper;
 import com.jaldeza.genericapp.classes.AppConstants;
 import com.jaldeza.genericapp.classes.AppSettings;
@@ -281,7 +280,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                     }
 
                     @Override
-                    public void onResponse(String response) {
+                    public void onSuccess(String response) {
                         try {
                             JSONObject jobject = new JSONObject(response);
                             // getString throws when "install_module" is missing, which lands in
@@ -342,7 +341,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         bundle.putString("headingFragment", similarProductsTitle);
         bundle.putSerializable("sproductDetails", productDetails);
         bundle.putString("activityNameForClickEvent", "com.jaldeza.genericapp.ProductActivity");
-        bundle.putInt("deviceWidth", globalClass.getDeviceWidth());
+        bundle.putInt("deviceWidth", globalClass.getScreenWidth());
         newFragment.setArguments(bundle);
         // The same list of product ids is never passed to this fragment, so similar products do
         // not join the swipe navigation.
@@ -356,7 +355,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         // A null URL still gets a slide, showing the error drawable, so the number of slides
         // always equals the number of images.
         for (String key : urls.keySet()) {
-            b_2 textSliderView = new b_2(this);
+            TextSliderView textSliderView = new TextSliderView(this);
             if (urls.get(key) != null)
                 textSliderView
                         .image(urls.get(key))
@@ -662,7 +661,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                     }
 
                     @Override
-                    public void onResponse(String response) {
+                    public void onSuccess(String response) {
                         handleReviewResponse(response);
                     }
                 });
@@ -960,7 +959,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                 // change only after the server confirms.
                 if (globalClass.isLoggedIn()) { // If user is logged in
                     if (wishlistState.equalsIgnoreCase("false")) {
-                        AppUtils.addToWishlist(appContext, ProductActivity.this, productId, new WishlistAddCallback() {
+                        AppUtils.addToWishlist(appContext, ProductActivity.this, productId, new ProductActionCallback() {
                             @Override
                             public void onSuccess() {
                                 // Change the button view image or attribute
@@ -1081,9 +1080,9 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         loadingDialog = new MaterialDialog.Builder(this)
                 .typeface(AppSettings.getFontPath(appContext).replace("fonts/", ""),
                         AppSettings.getFontPath(appContext).replace("fonts/", ""))
-                .a(AppUtils.getLocalizedString(appContext, R.string.app_text_wait))
-                .b(AppUtils.getLocalizedString(appContext, R.string.app_text_loading))
-                .progress(true, 0).b();
+                .title(AppUtils.getLocalizedString(appContext, R.string.app_text_wait))
+                .content(AppUtils.getLocalizedString(appContext, R.string.app_text_loading))
+                .progress(true, 0).build();
         loadingDialog.show();
     }
 
@@ -1134,7 +1133,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         super.onCreate(savedInstanceState);
 
         // The language is applied before setContentView so the inflated layout picks it up.
-        AppUtils.applyLanguage(this, AppSettings.getLanguage(getApplicationContext()));
+        AppUtils.applyLocale(this, AppSettings.getLanguage(getApplicationContext()));
         setContentView(R.layout.activity_product);
         appContext = getApplicationContext();
         globalClass = (GlobalClass) appContext;
@@ -1154,7 +1153,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         if (!AppUtils.isNetworkAvailable(appContext)) {
             // With no network, no views are bound and no request is made. The receiver and gesture
             // detector below are still set up.
-            AppUtils.showNoNetwork(this);
+            AppUtils.showNoConnectionDialog(this);
         } else {
             // Setup header elements
             Bundle bundle = getIntent().getExtras();
@@ -1308,7 +1307,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                         }
 
                         @Override
-                        public void onResponse(String response) {
+                        public void onSuccess(String response) {
                             try {
                                 // Marked loaded before parsing, so the menu works even when
                                 // parsing fails.
@@ -1405,7 +1404,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.applyLanguage(this, AppSettings.getLanguage(getApplicationContext()));
+        AppUtils.applyLocale(this, AppSettings.getLanguage(getApplicationContext()));
         AppUtils.updateMenuCounts(appContext, optionsMenu, ProductActivity.this);
     }
 

@@ -102,7 +102,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.applyLocale(this, AppSettings.getLanguageCode(getApplicationContext()));
+        AppUtils.applyLocale(this, AppSettings.getLanguage(getApplicationContext()));
 
         setContentView(R.layout.activity_seller_comments);
         appContext = getApplicationContext();
@@ -125,15 +125,15 @@ public class SellerCommentsActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            if (extras.containsKey(AppConstants.EXTRA_SELLER_ID)) {
-                sellerId = extras.getString(AppConstants.EXTRA_SELLER_ID);
+            if (extras.containsKey(AppConstants.SELLER_ID_KEY)) {
+                sellerId = extras.getString(AppConstants.SELLER_ID_KEY);
             }
         }
 
         // Without a network, the views below are never looked up or wired, and no comments are
         // loaded. Only the banner, toolbar and app bar listener are set up.
         if (!AppUtils.isNetworkAvailable(appContext)) {
-            AppUtils.showNoInternetMessage(this);
+            AppUtils.showNoConnectionDialog(this);
         } else {
             scrollView = (ScrollView)findViewById(R.id.scrollViewProductInfo);
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -310,7 +310,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
                     this.seller = seller;
                     // The review button needs both a logged-in user and a write-review flag of "1"
                     // (case-insensitive).
-                    if (globalApp.isUserLoggedIn() && this.seller.getSeller_info().isWriteReviewEnabled().equalsIgnoreCase("1")) {
+                    if (globalApp.isLoggedIn() && this.seller.getSeller_info().isWriteReviewEnabled().equalsIgnoreCase("1")) {
                         addReviewButton.setVisibility(View.VISIBLE);
                     } else {
                         addReviewButton.setVisibility(View.GONE);
@@ -440,17 +440,17 @@ public class SellerCommentsActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                     }
                 });
-        NetworkHelper.getInstance(appContext).addToRequestQueue(networkModel);
+        NetworkHelper.getInstance(appContext).addRequest(networkModel);
     }
     private void setupToolbar(String title) {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("");
-        AppUtils.styleCollapsingToolbar(getApplicationContext(), collapsingToolbar);
-        AppUtils.styleCollapsingToolbarTitle(getApplicationContext(), collapsingToolbar);
-        AppUtils.styleToolbarWindow(toolbar, this.getWindow(), this.getResources());
-        AppUtils.styleToolbar(toolbar, getApplicationContext());
+        AppUtils.setupCollapsingToolbarColor(getApplicationContext(), collapsingToolbar);
+        AppUtils.setupCollapsingToolbarTitle(getApplicationContext(), collapsingToolbar);
+        AppUtils.setupStatusBar(toolbar, this.getWindow(), this.getResources());
+        AppUtils.setupToolbarColor(toolbar, getApplicationContext());
     }
     /**
      * Marks the screen as loaded, then branches on the reply. A non-blank install_module takes
@@ -587,7 +587,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
     private void submitReview() {
         showProgress();
 
-        String url = AppSettings.getBaseUrl(appContext) + AppConstants.SAVE_SELLER_COMMENT_ENDPOINT + AppUtils.getUrlParams(appContext);
+        String url = AppSettings.getBaseUrl(appContext) + AppConstants.URL_SAVE_SELLER_REVIEW + AppUtils.getUrlSuffix(appContext);
 
         HashMap<String, String> headerParams = null;
         HashMap<String, String> params = new HashMap<String, String>();
@@ -599,7 +599,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
 
         NetworkModel networkModel = new NetworkModel(getApplicationContext()).setActivity(this).
                 setContext(getApplicationContext()).
-                setURL(AppConstants.SAVE_SELLER_COMMENT_ENDPOINT).
+                setURL(AppConstants.URL_SAVE_SELLER_REVIEW).
                 setMessage("SellerCommentsActivity.java - saveUserDetails -" + "Saving User comments for the seller").
                 setHeaderParams(headerParams).
                 setParams(params).
@@ -615,7 +615,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
                     }
                 });
 
-        NetworkHelper.getInstance(appContext).addToRequestQueue(networkModel);
+        NetworkHelper.getInstance(appContext).addRequest(networkModel);
     }
     private void hideKeyboard() {
         View view = this.getCurrentFocus();
@@ -662,6 +662,6 @@ public class SellerCommentsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Locale is reapplied on resume so a language change made elsewhere shows when returning.
-        AppUtils.applyLocale(this, AppSettings.getLanguageCode(getApplicationContext()));
+        AppUtils.applyLocale(this, AppSettings.getLanguage(getApplicationContext()));
     }
 }

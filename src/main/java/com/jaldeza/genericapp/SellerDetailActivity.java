@@ -35,7 +35,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -97,7 +97,7 @@ public class SellerDetailActivity extends AppCompatActivity {
     private String selectedCategoryId = "", orderBy = "", sortBy = "";
     private int visibleItemCount, totalItemCount, firstVisibleItem;
     private boolean responseReceived = false;
-    f progressDialog;
+    MaterialDialog progressDialog;
 
     LinearLayout productsLayout, emptyLayout, detailsLayout, addressButtonLayout;
     private String sellerId = "";
@@ -124,7 +124,7 @@ public class SellerDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The language is applied before setContentView so the inflated layout uses the chosen
         // locale. onResume applies it again in case it changed while away.
-        AppUtils.applyLanguage((Context) this, AppSettings.getLanguageCode(getApplicationContext()));
+        AppUtils.applyLocale((Context) this, AppSettings.getLanguage(getApplicationContext()));
         setContentView(R.layout.activity_seller_detail);
         // Initializations
         context = getApplicationContext();
@@ -159,7 +159,7 @@ public class SellerDetailActivity extends AppCompatActivity {
         // Without a network connection none of the content views are bound and no products are
         // requested. Fields used by other methods stay null in that case.
         if (!AppUtils.isNetworkAvailable(context)) {
-            AppUtils.showNoInternetScreen(this);
+            AppUtils.showNoConnectionDialog(this);
         } else {
             scrollView = (ScrollView) findViewById(R.id.scrollViewProductInfo);
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -270,12 +270,12 @@ public class SellerDetailActivity extends AppCompatActivity {
             });
         }
         // Check for appbar (collapsing toolbar) scrolling
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean collapsed = false;
             int scrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int offset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 // The scroll range is read on the first offset event only and then cached for
                 // every later event.
                 if (scrollRange == -1) {
@@ -395,17 +395,17 @@ public class SellerDetailActivity extends AppCompatActivity {
      * @param pContent - Data to be displayed.
      */
     private void showPolicyDialog(String pType, String pContent) {
-        f dialog = new f.a_2(SellerDetailActivity.this)
-                .a(pType).a(AppSettings.getFontPath(context).replace("fonts/", ""), AppSettings.getFontPath(context).replace("fonts/", ""))
-                .a(R.layout.layout_dialog_webview, true)
-                .c(AppUtils.getLocalizedString(getApplicationContext(), R.string.app_text_text_okay))
-                .a("DIN-Regular.otf","DIN-Light.otf")
-                .a(true).b();
+        MaterialDialog dialog = new MaterialDialog.Builder(SellerDetailActivity.this)
+                .title(pType).typeface(AppSettings.getFontPath(context).replace("fonts/", ""), AppSettings.getFontPath(context).replace("fonts/", ""))
+                .customView(R.layout.layout_dialog_webview, true)
+                .positiveText(AppUtils.getLocalizedString(getApplicationContext(), R.string.app_text_text_okay))
+                .typeface("DIN-Regular.otf","DIN-Light.otf")
+                .cancelable(true).build();
         // Get View from dialog to edit it
-        View view_dialog = dialog.h();
+        View view_dialog = dialog.getCustomView();
         WebView webView = (WebView) view_dialog.findViewById(R.id.webview_layout_dialog_webview);
         String htmlString = "";
-        if (AppUtils.isRtlLanguage(getApplicationContext())) {
+        if (AppUtils.isRtl(getApplicationContext())) {
             htmlString = "<html><body dir=\"rtl\"; style=\"text-align:justify;\">" + pContent;
             htmlString = htmlString + "</body></html>";
         } else {
@@ -537,7 +537,7 @@ public class SellerDetailActivity extends AppCompatActivity {
             // the catch below, so the layouts are still shown.
             String installModule = mainObject.getString("install_module");
             if (!installModule.toString().trim().isEmpty()) {
-                AppUtils.showInstallModuleMessage(this, installModule.toString().trim());
+                AppUtils.handleInstallModule(this, installModule.toString().trim());
             } else {
                 String status = mainObject.getString("status");
                 if (status.equalsIgnoreCase("success")) {
@@ -586,7 +586,7 @@ public class SellerDetailActivity extends AppCompatActivity {
 
             String installModule = mainObject.getString("install_module");
             if (!installModule.toString().trim().isEmpty()) {
-                AppUtils.showInstallModuleMessage(this, installModule.toString().trim());
+                AppUtils.handleInstallModule(this, installModule.toString().trim());
             } else {
                 String status = mainObject.getString("status");
                 String message = mainObject.getString("message");
@@ -642,7 +642,7 @@ public class SellerDetailActivity extends AppCompatActivity {
                 Menu menuObj = popup.getMenu();
                 // Writing a review is enabled only for a logged-in user when the seller's flag is
                 // exactly "1" (case ignored). Any other value disables the item.
-                if (menuObj != null && globalApp.isUserLoggedIn() && seller.getSeller_info().isWriteReviewEnabled().equalsIgnoreCase("1")) {
+                if (menuObj != null && globalApp.isLoggedIn() && seller.getSeller_info().isWriteReviewEnabled().equalsIgnoreCase("1")) {
                     menuObj.findItem(R.id.writeReview).setEnabled(true);
                 } else {
                     menuObj.findItem(R.id.writeReview).setEnabled(false);
@@ -701,7 +701,10 @@ public class SellerDetailActivity extends AppCompatActivity {
         applyFilterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clickApply) {
                 // The list is emptied and the adapter notified before reloading page 1. Otherwise
-                // the page-1 branch of addProducts would append to old items.
+                // the page-1 branch of addProducts would append to old items. Paging restarts too.
+                pageNumber = 0;
+                loadedItemCount = 0;
+                canLoadMore = true;
                 productItems.clear();
                 if (productAdapter != null) {
                     productAdapter.notifyDataSetChanged();
@@ -718,6 +721,10 @@ public class SellerDetailActivity extends AppCompatActivity {
                 // Reset selection to position 0
                 categorySpinner.setSelection(0);
                 sortSpinner.setSelection(0);
+                // Paging restarts from page 1
+                pageNumber = 0;
+                loadedItemCount = 0;
+                canLoadMore = true;
                 productItems.clear();
                 if (productAdapter != null) {
                     productAdapter.notifyDataSetChanged();
@@ -760,7 +767,7 @@ public class SellerDetailActivity extends AppCompatActivity {
         showProgressDialog();
 
         String url = "";
-        url = AppConstants.SAVE_SELLER_REVIEW_URL;
+        url = AppConstants.URL_SAVE_SELLER_REVIEW;
         final String message = "SellerDetailActivity.java - " + "saveUserDetails - " + "Saving User comments";
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -874,7 +881,7 @@ public class SellerDetailActivity extends AppCompatActivity {
 
             Gson gson = new Gson();
             JSONObject mainObject = new JSONObject(pResponse);
-            Main_Seller mSeller = gson.a(mainObject.toString(), Main_Seller.class);
+            Main_Seller mSeller = gson.fromJson(mainObject.toString(), Main_Seller.class);
 
             // Seller header, filters and menu are filled only when only_products is 0. onCreate is
             // the only caller that passes 0; filter and scroll loads pass 1.
@@ -984,11 +991,11 @@ public class SellerDetailActivity extends AppCompatActivity {
         // Hides any dialog still open before a new one is built, so repeated submits do not leave
         // older dialogs showing.
         hideProgressDialog();
-        progressDialog = new f.a_2(SellerDetailActivity.this)
-                .a(AppSettings.getFontPath(context).replace("fonts/", ""), AppSettings.getFontPath(context).replace("fonts/", ""))
-                .a(AppUtils.getLocalizedString(context, R.string.app_text_wait))
-                .b(AppUtils.getLocalizedString(context, R.string.app_text_loading))
-                .a(true, 0).b();
+        progressDialog = new MaterialDialog.Builder(SellerDetailActivity.this)
+                .typeface(AppSettings.getFontPath(context).replace("fonts/", ""), AppSettings.getFontPath(context).replace("fonts/", ""))
+                .title(AppUtils.getLocalizedString(context, R.string.app_text_wait))
+                .content(AppUtils.getLocalizedString(context, R.string.app_text_loading))
+                .progress(true, 0).build();
         progressDialog.show();
     }
 
@@ -1049,6 +1056,6 @@ public class SellerDetailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        AppUtils.applyLanguage((Context) this, AppSettings.getLanguageCode(getApplicationContext()));
+        AppUtils.applyLocale((Context) this, AppSettings.getLanguage(getApplicationContext()));
     }
 }

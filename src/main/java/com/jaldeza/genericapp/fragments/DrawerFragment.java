@@ -74,12 +74,12 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
 
     private void handleSignInResult(GoogleSignInResult result) {
 
-        if (result.c()) {
-            GoogleSignInAccount acct = result.a();
-            appState.setUserName(acct.c());
-            appState.setUserEmail(acct.e());
-            if (acct.h() != null) {
-                appState.setPhotoUrl(acct.h().toString());
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            appState.setUserName(acct.getDisplayName());
+            appState.setUserEmail(acct.getEmail());
+            if (acct.getPhotoUrl() != null) {
+                appState.setPhotoUrl(acct.getPhotoUrl().toString());
             }
         }
     }
@@ -102,7 +102,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
         // individual currencies become its children.
         Menu_Category_Item secondLevelCategory = new Menu_Category_Item();
         secondLevelCategory.setId("");
-        secondLevelCategory.setName(AppUtils.getString(context, R.string.app_text_currency));
+        secondLevelCategory.setName(AppUtils.getLocalizedString(context, R.string.app_text_currency));
         secondLevelCategory.setType("currency");
         secondLevelCategory.setCode("");
         secondLevelCategory.setmSecondLevelCategory(lstSecondLevelCategory);
@@ -122,7 +122,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
         }
         Menu_Category_Item secondLevelCategory = new Menu_Category_Item();
         secondLevelCategory.setId("");
-        secondLevelCategory.setName(AppUtils.getString(context, R.string.app_text_languages));
+        secondLevelCategory.setName(AppUtils.getLocalizedString(context, R.string.app_text_languages));
         secondLevelCategory.setType("lang");
         secondLevelCategory.setmSecondLevelCategory(lstSecondLevelCategory);
         menuItems.add(secondLevelCategory);
@@ -134,7 +134,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
             // The server flags are the string "1". Any other value, or empty, leaves the entry
             // out.
             if (contactUsAvailable.equalsIgnoreCase("1")) {
-                addMenuItem(AppUtils.getString(context, R.string.app_text_contact));
+                addMenuItem(AppUtils.getLocalizedString(context, R.string.app_text_contact));
             }
 
             if (home.getCms_links() != null && home.getCms_links().length > 0) {
@@ -197,12 +197,12 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
 
             // shareLabel must be set before any click is handled, because onMenuItemClick compares
             // against it.
-            shareLabel = AppUtils.getString(context, R.string.app_text_share_log);
+            shareLabel = AppUtils.getLocalizedString(context, R.string.app_text_share_log);
             if (appState.isLoggedIn()) {
 
-                addMenuItem(AppUtils.getString(context, R.string.app_text_logout));
+                addMenuItem(AppUtils.getLocalizedString(context, R.string.app_text_logout));
             } else {
-                addMenuItem(AppUtils.getString(context, R.string.app_text_login));
+                addMenuItem(AppUtils.getLocalizedString(context, R.string.app_text_login));
             }
             if (AppSettings.isShareLogEnabled(context)) {
                 addMenuItem(shareLabel);
@@ -234,20 +234,20 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
             adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
-            AppUtils.handleError(getActivity(), e);
+            AppUtils.handleException(getActivity(), e);
         }
     }
 
 
     private void handleAuthAction(String label) {
 
-        if (label.equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_login))) {
+        if (label.equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_login))) {
             startActivity(new Intent(context, LoginSignupActivity.class));
         }
-        if (label.equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_logout))) {
+        if (label.equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_logout))) {
             if (appState.isLoggedIn() && appState.isGoogleLogin()) {
                 // Google Sign Out
-                Auth.GoogleSignInApi.c(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+                Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
                         AppSettings.setLoggedIn(context, false);
@@ -256,20 +256,20 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
                         appState.setUserName("");
                         appState.setGoogleLogin(false);
                         appState.setLoggedIn(false);
-                        Toast.makeText(context, AppUtils.getString(context, R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, AppUtils.getLocalizedString(context, R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
                         restartActivity();
                     }
                 });
             }
             if (appState.isLoggedIn() && appState.isFacebookLogin()) {
                 // Facebook Log Out
-                LoginManager.a().b();
+                LoginManager.getInstance().logOut();
                 AppSettings.setLoggedIn(context, false);
                 AppSettings.setFacebookLoggedIn(context, false);
                 appState.setFacebookLogin(false);
                 appState.setLoggedIn(false);
                 restartActivity();
-                Toast.makeText(context, AppUtils.getString(context, R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, AppUtils.getLocalizedString(context, R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
             }
             if (appState.isLoggedIn() && appState.isOtherLogin()) {
                 // Other Log Out
@@ -278,7 +278,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
                 appState.setOtherLogin(false);
                 appState.setLoggedIn(false);
                 restartActivity();
-                Toast.makeText(context, AppUtils.getString(context, R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, AppUtils.getLocalizedString(context, R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
             }
             // This runs right after the branches above, without waiting for the Google callback to
             // finish.
@@ -324,7 +324,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
         // Clicks are dispatched by the display label, not by the type set in addMenuItem. Each
         // label must therefore be unique among the menu texts, and a server-supplied category or
         // CMS name equal to one of these strings would be routed to that action.
-        if (label.equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_login)) || label.equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_logout))) {
+        if (label.equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_login)) || label.equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_logout))) {
             handleAuthAction(menuItems.get(position).getName());
         } else if (label.equalsIgnoreCase(homeLabel) && !type.equalsIgnoreCase("cms") && !type.equalsIgnoreCase("category")) {
             Intent intent = new Intent(context, MainActivity.class);
@@ -334,25 +334,25 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
         } else if (label.equalsIgnoreCase(shareLabel)) {
 
             shareApp();
-        } else if (label.equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_account))) {
+        } else if (label.equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_account))) {
 
             startActivity(new Intent(context, OrderHistoryActivity.class));
 
-        } else if (label.equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_sellers))) {
+        } else if (label.equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_sellers))) {
 
             startActivity(new Intent(context, SellersListActivity.class));
 
-        } else if (label.equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_seller_dashboard))) {
+        } else if (label.equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_seller_dashboard))) {
 
             startActivity(new Intent(context, SellerAdminActivity.class));
 
 
-        } else if (label.equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_contact))) {
+        } else if (label.equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_contact))) {
             // The Contact entry opens the same screen as CMS pages, using the link from
             // applyHomeData.
             Intent intent = new Intent(context, AboutUsActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(AppConstants.KEY_TITLE, AppUtils.getString(context, R.string.app_text_contact));
+            bundle.putString(AppConstants.KEY_TITLE, AppUtils.getLocalizedString(context, R.string.app_text_contact));
             bundle.putString(AppConstants.KEY_LINK, contactUsLink);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -366,8 +366,8 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
         } else if (type.equalsIgnoreCase("category")) {
             Intent intent = new Intent(context, CategoryProductsActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(AppConstants.KEY_CATEGORY_ID, id);
-            bundle.putString(AppConstants.KEY_CATEGORY_NAME, name);
+            bundle.putString(AppConstants.EXTRA_CATEGORY_ID, id);
+            bundle.putString(AppConstants.EXTRA_CATEGORY_NAME, name);
             intent.putExtras(bundle);
             startActivity(intent);
 
@@ -375,7 +375,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
 
         // The drawer stays open only for an entry labelled with the Category text. Every other
         // click closes it, even when no branch above matched.
-        if (!label.equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_category))) {
+        if (!label.equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_category))) {
             drawerLayout.closeDrawers();
         }
     }
@@ -457,18 +457,18 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
         }
         try {
 
-            homeLabel = AppUtils.getString(context, R.string.app_text_home);
+            homeLabel = AppUtils.getLocalizedString(context, R.string.app_text_home);
             addMenuItem(homeLabel);
 
             if (appState.isLoggedIn()) {
-                addMenuItem(AppUtils.getString(context, R.string.app_text_account));
+                addMenuItem(AppUtils.getLocalizedString(context, R.string.app_text_account));
             }
 
             if (AppSettings.isSellersEnabled(context)) {
-                addMenuItem(AppUtils.getString(context, R.string.app_text_sellers));
+                addMenuItem(AppUtils.getLocalizedString(context, R.string.app_text_sellers));
             }
             if (AppSettings.isSellerDashboardEnabled(context)) {
-                addMenuItem(AppUtils.getString(context, R.string.app_text_seller_dashboard));
+                addMenuItem(AppUtils.getLocalizedString(context, R.string.app_text_seller_dashboard));
             }
 
             if (home.getMenu_Categories() != null && home.getMenu_Categories().length > 0) {
@@ -493,7 +493,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
                                 secondLevelCategory.setId(menuCategory.getId());
                                 secondLevelCategory.setCode("");
                                 secondLevelCategory.setType("");
-                                secondLevelCategory.setName(AppUtils.getString(context, R.string.app_text_all));
+                                secondLevelCategory.setName(AppUtils.getLocalizedString(context, R.string.app_text_all));
                                 lstSecondLevelCategory.add(secondLevelCategory);
                             }
                             Menu_Category_Item secondLevelCategory = new Menu_Category_Item();
@@ -519,7 +519,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
             // cleared, so calling this again appends a second copy of every entry.
             setupHomeLayout(home);
         } catch (Exception e) {
-            AppUtils.handleError(getActivity(), e);
+            AppUtils.handleException(getActivity(), e);
         }
     }
 
@@ -534,21 +534,21 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
         // The trimmed name is compared case-insensitively against the lower-cased resource text.
         // The lower-casing therefore has no effect, but leading or trailing spaces in the passed
         // name are ignored. Any name not listed keeps the empty type.
-        if (name.trim().equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_account).toLowerCase())) {
+        if (name.trim().equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_account).toLowerCase())) {
             secondLevelCategory.setType("myaccount");
-        } else if (name.trim().equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_share_log).toLowerCase())) {
+        } else if (name.trim().equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_share_log).toLowerCase())) {
             secondLevelCategory.setType("sharelog");
-        } else if (name.trim().equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_home).toLowerCase())) {
+        } else if (name.trim().equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_home).toLowerCase())) {
             secondLevelCategory.setType("home");
-        } else if (name.trim().equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_category).toLowerCase())) {
+        } else if (name.trim().equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_category).toLowerCase())) {
             secondLevelCategory.setType("");
-        } else if (name.trim().equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_login).toLowerCase())) {
+        } else if (name.trim().equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_login).toLowerCase())) {
             secondLevelCategory.setType("login");
-        } else if (name.trim().equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_logout).toLowerCase())) {
+        } else if (name.trim().equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_logout).toLowerCase())) {
             secondLevelCategory.setType("logout");
-        } else if (name.trim().equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_contact).toLowerCase())) {
+        } else if (name.trim().equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_contact).toLowerCase())) {
             secondLevelCategory.setType("contactus");
-        } else if (name.trim().equalsIgnoreCase(AppUtils.getString(context, R.string.app_text_sellers).toLowerCase())) {
+        } else if (name.trim().equalsIgnoreCase(AppUtils.getLocalizedString(context, R.string.app_text_sellers).toLowerCase())) {
             secondLevelCategory.setType("sellers");
         }
         menuItems.add(secondLevelCategory);
@@ -602,22 +602,22 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
         super.onStart();
         if (appState.isLoggedIn() && appState.isGoogleLogin()) {
 
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                    .b()
-                    .d();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .build();
             // The client is built only once per fragment instance. enableAutoManage ties its
             // connection to the hosting activity's lifecycle and reports failures to
             // onConnectionFailed.
             if (googleApiClient == null) {
                 googleApiClient = new GoogleApiClient.Builder(getActivity()).enableAutoManage(getActivity(), this)
-                        .addApi(Auth.GOOGLE_SIGN_IN_API, gso).b();
+                        .addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
             }
-            OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.b(googleApiClient);
+            OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
             // A cached sign-in result is handled at once. Otherwise the result arrives later
             // through the callback, after the name and image below have already been set from
             // appState.
-            if (opr.a()) {
-                GoogleSignInResult result = opr.b();
+            if (opr.isDone()) {
+                GoogleSignInResult result = opr.get();
                 handleSignInResult(result);
             } else {
                 opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
@@ -645,9 +645,9 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
             }
 
         } else if (appState.isLoggedIn() && appState.isFacebookLogin()) {
-            FacebookSdk.a(context);
+            FacebookSdk.sdkInitialize(context);
             if (appState.isFacebookLogin()) {
-                Profile.a();
+                Profile.getCurrentProfile();
                 // The saved profile image and name are preferred. When no image is saved, both
                 // name and picture come from appState.
                 if (AppSettings.getProfileImageUrl(context) != null && !AppSettings.getProfileImageUrl(context).trim().isEmpty()) {
@@ -678,12 +678,12 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
                         placeholder(R.drawable.placeholder).error(R.drawable.error).fit().tag(context).into(profileImage);
             }
         } else if (!appState.isLoggedIn()) {
-            userName.setText(AppUtils.getString(context, R.string.app_text_login_signup));
+            userName.setText(AppUtils.getLocalizedString(context, R.string.app_text_login_signup));
             Picasso.with(context).load(R.drawable.default_profile).transform(new ImageTransform(10, 0)).
                     placeholder(R.drawable.placeholder).error(R.drawable.error).fit().tag(context).into(profileImage);
             // Guest users are shown the login/signup text and the default picture.
             if (loginItem != null) {
-                loginItem.setLabel(AppUtils.getString(context, R.string.app_text_login));
+                loginItem.setLabel(AppUtils.getLocalizedString(context, R.string.app_text_login));
             }
         }
 
