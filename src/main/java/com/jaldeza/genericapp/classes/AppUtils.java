@@ -318,7 +318,7 @@ public class AppUtils {
         globalClass.setUserName("");
         globalClass.setUserEmail("");
         globalClass.setSessionData("");
-        globalClass.setPhotoUrl("");
+        globalClass.setPhotoUrl(null);
         globalClass.setAvatarUrl("");
         globalClass.setCartCount("0");
         globalClass.setWishlistCount("0");

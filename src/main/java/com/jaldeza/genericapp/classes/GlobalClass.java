@@ -29,7 +29,7 @@ public class GlobalClass extends Application {
         userName = AppSettings.get(this, "user_name", "");
         userEmail = AppSettings.get(this, "user_email", "");
         sessionData = AppSettings.get(this, "session_data", "");
-        photoUrl = AppSettings.get(this, "photo_url", "");
+        photoUrl = AppSettings.get(this, "photo_url", null);
         avatarUrl = AppSettings.get(this, "avatar_url", "");
     }
 
