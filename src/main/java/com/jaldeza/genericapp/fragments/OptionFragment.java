@@ -2,7 +2,6 @@ package com.jaldeza.genericapp.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +47,7 @@ public class OptionFragment extends Fragment {
                     }
                     names.add(item.getName());
                 }
-                new MaterialDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_AppCompat_Light))
+                new MaterialDialog.Builder(getActivity())
                         .title(arguments.getString("headingPopup"))
                         .items(names)
                         .itemsCallbackSingleChoice(selected, new MaterialDialog.ListCallbackSingleChoice() {
