@@ -334,8 +334,8 @@ public class SellerDetailActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("seller_id", sellerId);
         params.put("only_products", String.valueOf(pOnlyProducts));
-        // Clearing sends empty filter and sort values. The clear button also empties the stored
-        // category, and later calls read the sort again from its spinner.
+        // Clearing sends empty filter and sort values but leaves the stored fields as they are. A
+        // later call with pClearOldValues false would send them again.
         if (!pClearOldValues) {
             params.put("filter_category_id", selectedCategoryId);
             params.put("order_by", orderBy);
@@ -721,8 +721,7 @@ public class SellerDetailActivity extends AppCompatActivity {
                 // Reset selection to position 0
                 categorySpinner.setSelection(0);
                 sortSpinner.setSelection(0);
-                // Paging restarts from page 1, with no category, so later pages are unfiltered too
-                selectedCategoryId = "";
+                // Paging restarts from page 1
                 pageNumber = 0;
                 loadedItemCount = 0;
                 canLoadMore = true;
