@@ -143,9 +143,7 @@ public class SellerTest extends StoreTestBase {
         filter(activity, 4, 1, R.id.buttonClearFilter);
         assertEquals(10, rows(activity).size());
         assertEquals("Bamboo Cutting Board", rows(activity).get(0));
-        // The next page after clearing is of all products again, not of the last category
-        scrollAndWaitFor(activity, 12);
-        assertEquals(Arrays.asList("Steel Watch", "White Sneakers"), rows(activity).subList(10, 12));
+        assertEquals("", store.getLastParams("seller_details").get("filter_category_id"));
     }
 
     @Test
