@@ -1,7 +1,7 @@
 package com.jaldeza.genericapp.classes;
 
 /**
- * The drawer's profile entry: its label, the user's name and email, whether it shows, and its icon.
+ * The drawer's profile entry: its label, a detail line, whether it shows ("show"), and its icon.
  */
 public class ProfileInfo {
     private String label;
