@@ -85,9 +85,7 @@ public class LoginSignupActivity extends Activity {
     private void handleLoginResponse(String response) {
         try {
             JSONObject reply = new JSONObject(response);
-            String module = reply.getString("install_module").trim();
-            if (!module.isEmpty()) {
-                AppUtils.handleInstallModule(this, module);
+            if (AppUtils.isModuleMissing(this, reply)) {
                 return;
             }
             Toast.makeText(getApplicationContext(), reply.getString("message"), Toast.LENGTH_SHORT).show();

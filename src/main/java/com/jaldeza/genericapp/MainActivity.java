@@ -64,10 +64,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onSuccess(String response) {
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
                         try {
-                            String module = new JSONObject(response).getString("install_module").trim();
-                            if (!module.isEmpty()) {
-                                AppUtils.handleInstallModule(MainActivity.this, module);
-                            } else {
+                            if (!AppUtils.isModuleMissing(MainActivity.this, new JSONObject(response))) {
                                 drawerFragment.applyHomeData(new Gson().fromJson(response, Home.class));
                             }
                         } catch (Exception e) {

@@ -73,9 +73,7 @@ public class WishlistActivity extends Activity {
     private void showWishlist(String response) {
         try {
             JSONObject reply = new JSONObject(response);
-            String module = reply.getString("install_module").trim();
-            if (!module.isEmpty()) {
-                AppUtils.handleInstallModule(this, module);
+            if (AppUtils.isModuleMissing(this, reply)) {
                 return;
             }
             Fproducts wishlist = new Gson().fromJson(reply.getJSONObject("fproducts").toString(), Fproducts.class);

@@ -35,6 +35,7 @@ import com.jaldeza.genericapp.models.NetworkModel;
 import com.jaldeza.genericapp.models.product.Product;
 import com.jaldeza.genericapp.network.NetworkHelper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -243,6 +244,17 @@ public class AppUtils {
                 module), Toast.LENGTH_LONG).show();
     }
 
+    /**
+     * True when the store's reply names a module that it lacks; the message for it is then shown.
+     */
+    public static boolean isModuleMissing(Activity activity, JSONObject reply) throws JSONException {
+        String module = reply.getString("install_module").trim();
+        if (!module.isEmpty()) {
+            handleInstallModule(activity, module);
+        }
+        return !module.isEmpty();
+    }
+
     public static void showFailureMessage(Activity activity, Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
@@ -354,9 +366,7 @@ public class AppUtils {
                     public void onSuccess(String response) {
                         try {
                             JSONObject reply = new JSONObject(response);
-                            String module = reply.getString("install_module").trim();
-                            if (!module.isEmpty()) {
-                                handleInstallModule(activity, module);
+                            if (isModuleMissing(activity, reply)) {
                                 callback.onFailure();
                             } else if (reply.getString("status").equalsIgnoreCase("success")) {
                                 callback.onSuccess();

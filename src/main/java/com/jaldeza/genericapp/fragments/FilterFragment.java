@@ -79,9 +79,7 @@ public class FilterFragment extends Fragment {
         activity.hideProgress();
         try {
             JSONObject reply = new JSONObject(response);
-            String module = reply.getString("install_module").trim();
-            if (!module.isEmpty()) {
-                AppUtils.handleInstallModule(activity, module);
+            if (AppUtils.isModuleMissing(activity, reply)) {
                 return;
             }
             JSONArray groups = reply.getJSONArray("filters");
