@@ -673,6 +673,11 @@ public class CategoryProductsActivity extends Activity {
 		AppUtils.applyLocale((Context) CategoryProductsActivity.this,
 				AppSettings.getLanguage(getApplicationContext()));
 		AppUtils.updateMenuCounts(appContext, optionsMenu, this);
+		// The statics are shared with a listing opened above this one, whose Back clears them
+		isSearchMode = searchExtraPresent;
+		isCategoryMode = !searchExtraPresent;
+		categoryId = categoryIdArg;
+		searchTerm = searchQuery;
 	}
 
 	@Override

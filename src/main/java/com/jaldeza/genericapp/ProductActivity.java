@@ -380,8 +380,12 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
     // True when there is no slider or the touch lies vertically within it
     private boolean isTouchOnSlider(MotionEvent ev) {
         // When there is no slider, every touch counts as on-slider, so swipe navigation stays off
-        // until the images are set up.
-        return imageSlider == null || ev.getY() > imageSlider.getY() && ev.getY() < imageSlider.getY() + imageSlider.getHeight();
+        // until the images are set up. The touch is in window coordinates, so the slider's top is too.
+        int[] sliderInWindow = new int[2];
+        if (imageSlider != null) {
+            imageSlider.getLocationInWindow(sliderInWindow);
+        }
+        return imageSlider == null || ev.getY() > sliderInWindow[1] && ev.getY() < sliderInWindow[1] + imageSlider.getHeight();
     }
 
     /**

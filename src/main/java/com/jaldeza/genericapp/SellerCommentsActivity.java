@@ -262,8 +262,8 @@ public class SellerCommentsActivity extends AppCompatActivity {
      * requested until the first page's items reach the adapter. The first scroll that sees
      * totalItemCount above loadedItemCount records that page as arrived and bumps pageNumber.
      * Example: page 1 brings 10 items, so pageNumber becomes 1 and loadedItemCount 10. Once the
-     * first visible position is within visibleThreshold (5) of the end, page pageNumber + 1 = 2 is
-     * requested.
+     * items not yet on screen are within visibleThreshold (5) of the first visible position, page
+     * pageNumber + 1 = 2 is requested.
      */
     public void checkLoadMore(int firstVisiblePosition, int visibleItemCount, int totalItemCount) {
         if (loading) {
@@ -275,9 +275,9 @@ public class SellerCommentsActivity extends AppCompatActivity {
                 pageNumber = pageNumber + 1;
             }
         }
-        // The check uses the first visible position rather than the last. With 10 items it fires
-        // once position 5 or later is first on screen.
-        if (!loading && (totalItemCount <= (firstVisiblePosition + visibleThreshold))) {
+        // With 10 items and 7 on screen it fires at once, and with 2 on screen once position 3
+        // or later is first on screen.
+        if (!loading && (totalItemCount - visibleItemCount <= (firstVisiblePosition + visibleThreshold))) {
             // End has been reached
             int pageNum = pageNumber + 1;
             loadCommentsPage(pageNum);

@@ -306,9 +306,8 @@ public class SellerDetailActivity extends AppCompatActivity {
 
         // Filter id
         if (categoryIdMap.get(categorySpinner.getSelectedItem()) != null) {
-            if (!categoryIdMap.get(categorySpinner.getSelectedItem()).trim().isEmpty()) {
-                selectedCategoryId = categoryIdMap.get(categorySpinner.getSelectedItem());
-            }
+            // "(All categories)" has an empty id, which is taken too
+            selectedCategoryId = categoryIdMap.get(categorySpinner.getSelectedItem());
         }
         // Sort labels are stored in categoryIdMap by populateSorts, with values in the form
         // "orderBy-orderWay". For example "price-asc" gives orderBy "price" and sortBy "asc". The
@@ -334,8 +333,8 @@ public class SellerDetailActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("seller_id", sellerId);
         params.put("only_products", String.valueOf(pOnlyProducts));
-        // Clearing sends empty filter and sort values but leaves the stored fields as they are. A
-        // later call with pClearOldValues false would send them again.
+        // Clearing sends empty filter and sort values for page 1. Later pages send the values read
+        // from the spinners above, which Clear has set back to their first entries.
         if (!pClearOldValues) {
             params.put("filter_category_id", selectedCategoryId);
             params.put("order_by", orderBy);

@@ -101,9 +101,8 @@ public class ListingTest extends StoreTestBase {
         assertEquals("shirt", store.getLastParams("category_products").get("search_term"));
     }
 
-    @Test
-    public void sortReloadsPageOneInTheChosenOrder() {
-        CategoryProductsActivity activity = open(category("41", "Shirts"));
+    /** Taps Sort and picks descending price, the dialog's second choice. */
+    private void sortHigh(CategoryProductsActivity activity) {
         activity.findViewById(R.id.linearLayoutSort).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView choices = dialog.getRecyclerView();
@@ -111,9 +110,34 @@ public class ListingTest extends StoreTestBase {
         choices.layout(0, 0, 1000, 1000);
         choices.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitUntil(() -> "high".equals(store.getLastParams("category_products").get("sort_by")));
+    }
+
+    @Test
+    public void sortReloadsPageOneInTheChosenOrder() {
+        CategoryProductsActivity activity = open(category("41", "Shirts"));
+        sortHigh(activity);
         // The old items are cleared, not appended to
         waitUntil(() -> names(activity).size() == 3 && names(activity).get(0).equals("Denim Shirt"));
         assertEquals(Arrays.asList("Denim Shirt", "Linen Shirt", "Oxford Shirt"), names(activity));
+    }
+
+    @Test
+    public void categoryListingBeneathASearchKeepsItsCategory() {
+        ActivityController<CategoryProductsActivity> controller = Robolectric.buildActivity(
+                CategoryProductsActivity.class, category("41", "Shirts").setClass(app, CategoryProductsActivity.class)).setup();
+        CategoryProductsActivity listing = controller.get();
+        waitUntil(() -> listing.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        shadowOf(listing).clickMenuItem(R.id.action_search);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextStarted(listing)).setup().get();
+        controller.pause().stop();
+        ((EditText) search.findViewById(R.id.editTextSearch)).setText("dress");
+        search.findViewById(R.id.buttonSearch).performClick();
+        open(nextStarted(search)).onBackPressed();
+
+        controller.restart().start().resume();
+        sortHigh(listing);
+        assertEquals("41", store.getLastParams("category_products").get("category_id"));
+        waitUntil(() -> names(listing).size() == 3 && names(listing).get(0).equals("Denim Shirt"));
     }
 
     @Test

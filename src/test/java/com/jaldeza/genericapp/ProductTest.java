@@ -29,6 +29,8 @@ import com.jaldeza.genericapp.interfaces.ProductActionCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,11 +93,11 @@ public class ProductTest extends StoreTestBase {
         return shadowOf(((Button) a.findViewById(R.id.buttonAddToWishlist)).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
-    private static void fling(ProductActivity a, float fromX, float toX) {
+    private static void fling(ProductActivity a, float fromX, float toX, float y) {
         long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 600, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 600, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 600, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     /** The view under the root whose text starts with the prefix (action bar items included). */
@@ -222,16 +224,29 @@ public class ProductTest extends StoreTestBase {
     @Test
     public void flingsOpenThePreviousAndNextIdWrappingAtTheEnds() {
         ProductActivity first = open(product("8", "8", "7", "9"));
-        fling(first, 100, 600);
+        fling(first, 100, 600, 600);
         Intent previous = nextStarted(first);
         assertEquals("9", previous.getStringExtra(AppConstants.KEY_PRODUCT_ID));
         assertTrue(first.isFinishing());
         ProductActivity last = open(previous);
         assertEquals("Denim Shirt", text(last, R.id.textViewProductName));
-        fling(last, 600, 100);
+        fling(last, 600, 100, 600);
         Intent next = nextStarted(last);
         assertEquals("8", next.getStringExtra(AppConstants.KEY_PRODUCT_ID));
         assertEquals(Arrays.asList("8", "7", "9"), next.getStringArrayListExtra("productIdsList"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void flingOverTheDescriptionOfAScrolledPageOpensTheNextProduct() {
+        ProductActivity a = open(product("8", "8", "7", "9"));
+        a.findViewById(R.id.scrollViewProductInfo).scrollBy(0, 500);
+        idle(100);
+        int[] description = new int[2];
+        a.findViewById(R.id.textViewDescription).getLocationInWindow(description);
+        fling(a, 600, 100, description[1] + 5);
+        assertEquals("7", nextStarted(a).getStringExtra(AppConstants.KEY_PRODUCT_ID));
     }
 
     @Test

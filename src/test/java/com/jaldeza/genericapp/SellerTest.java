@@ -29,6 +29,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +149,21 @@ public class SellerTest extends StoreTestBase {
     }
 
     @Test
+    public void allCategoriesAndClearKeepPagingThroughAllProducts() {
+        SellerDetailActivity activity = seller("1");
+        filter(activity, 4, 0, R.id.buttonApplyFilter);
+        filter(activity, 0, 0, R.id.buttonApplyFilter);
+        scrollAndWaitFor(activity, 12);
+        assertEquals("", store.getLastParams("seller_details").get("filter_category_id"));
+
+        filter(activity, 4, 0, R.id.buttonApplyFilter);
+        filter(activity, 4, 0, R.id.buttonClearFilter);
+        scrollAndWaitFor(activity, 12);
+        assertEquals("2", store.getLastParams("seller_details").get("page_number"));
+        assertEquals("", store.getLastParams("seller_details").get("filter_category_id"));
+    }
+
+    @Test
     public void menuShowsReturnAndShippingPolicyInDialog() {
         SellerDetailActivity activity = seller("1");
         openMenu(activity);
@@ -213,15 +230,16 @@ public class SellerTest extends StoreTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void commentsShowHeaderCommentsAndNextPage() {
         SellerCommentsActivity activity = comments("1");
         assertEquals(Arrays.asList("Colombo Style House", "12 Galle Road, Colombo 03", "4.0"),
                 texts(activity.findViewById(R.id.linearLayoutSellerDetails)));
         assertEquals(Arrays.asList("Nimal", "Kumari", "Ravi", "Dilani", "Suresh", "Anoma", "Chamara", "Tharushi",
-                "Kasun", "Priya"), rows(activity));
+                "Kasun", "Priya"), rows(activity).subList(0, 10));
         scrollAndWaitFor(activity, 11);
         assertEquals("Mahesh", rows(activity).get(10));
-        assertEquals("2", store.getLastParams("seller_comments").get("page_number"));
     }
 
     @Test

@@ -56,8 +56,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final ProductItem item = items.get(position);
-        // A given width makes the image a square of that size; the row wraps around it
+        // A given width makes the image a square of that size and the row as wide as it; otherwise
+        // the row fills its grid cell, so the texts wrap at the cell's width
         if (item.getItemWidth() > 0) {
+            holder.itemView.getLayoutParams().width = item.getItemWidth() + holder.itemView.getPaddingLeft()
+                    + holder.itemView.getPaddingRight();
             holder.image.getLayoutParams().width = item.getItemWidth();
             holder.image.getLayoutParams().height = item.getItemWidth();
         }
