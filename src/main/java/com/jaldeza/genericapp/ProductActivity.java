@@ -381,11 +381,12 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
     private boolean isTouchOnSlider(MotionEvent ev) {
         // When there is no slider, every touch counts as on-slider, so swipe navigation stays off
         // until the images are set up. The touch is in window coordinates, so the slider's top is too.
-        int[] sliderInWindow = new int[2];
-        if (imageSlider != null) {
-            imageSlider.getLocationInWindow(sliderInWindow);
+        if (imageSlider == null) {
+            return true;
         }
-        return imageSlider == null || ev.getY() > sliderInWindow[1] && ev.getY() < sliderInWindow[1] + imageSlider.getHeight();
+        int[] sliderInWindow = new int[2];
+        imageSlider.getLocationInWindow(sliderInWindow);
+        return ev.getY() > sliderInWindow[1] && ev.getY() < sliderInWindow[1] + imageSlider.getHeight();
     }
 
     /**
