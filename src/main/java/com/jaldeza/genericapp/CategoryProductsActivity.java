@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
@@ -94,7 +95,8 @@ public class CategoryProductsActivity extends Activity {
 	 */
 	private int lastScrollOffset = 0, lastLoadedCount = 0, currentPage = 0;
 	/**
-	 * True while a page request is pending, false once its items have appeared in the list.
+	 * True while a page request is pending, false once its items have appeared in the list or it
+	 * has failed.
 	 */
 	private boolean canLoadMore = true;
 	/**
@@ -149,7 +151,11 @@ public class CategoryProductsActivity extends Activity {
 
 					@Override
 					public void onError(VolleyError error) {
-
+						// As after a reply, and a later scroll asks for the page again
+						dataLoaded = true;
+						canLoadMore = false;
+						progressBar.setVisibility(View.GONE);
+						Toast.makeText(appContext, AppUtils.getLocalizedString(appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
 					}
 				});
 		NetworkHelper.getInstance(appContext).addRequest(reqModel);

@@ -68,6 +68,7 @@ import com.jaldeza.genericapp.models.product.Seller_details;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import lk.mirrormirror.R;
 
@@ -411,11 +412,11 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
     private void populateProduct(String response) {
         try {
             int count = 0;
-            HashMap<String, String> imageHash = new HashMap<>();
+            HashMap<String, String> imageHash = new LinkedHashMap<>();
             String productJson = response;
-            // Both "&quot;" and "&amp;" are turned into "&" before parsing. The first replacement
-            // runs first, so "&quot;" never becomes "&amp;" to be replaced again.
-            productJson = productJson.replaceAll("&quot;", "&").replaceAll("&amp;", "&");
+            // "&quot;" becomes an escaped quote and "&amp;" becomes "&" before parsing. The first
+            // replacement runs first, so "&amp;quot;" is left as the text "&quot;".
+            productJson = productJson.replaceAll("&quot;", "\\\\\"").replaceAll("&amp;", "&");
 
             JSONObject jObj = new JSONObject(productJson);
             Gson gson = new Gson();
@@ -514,7 +515,8 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                 wishlistState = "false";
             }
             // Stock bounds are applied only when the allow-out-of-stock field is present.
-            // Otherwise the quantity stays 1 with max 1, so the stepper cannot change it.
+            // Otherwise the quantity stays 1 with max 1, so the stepper cannot change it. Where
+            // ordering beyond the stock is allowed, the stock does not cap the quantity.
             if (jsonResult.getProduct().getAllow_out_of_stock() != null) {
                 outOfStockAllowed = jsonResult.getProduct()
                         .getAllow_out_of_stock().trim();
@@ -522,19 +524,20 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                 // the page.
                 int maxQ = Integer.parseInt(jsonResult.getProduct().getQuantity());
                 int minQ = Integer.parseInt(jsonResult.getProduct().getMinimal_quantity());
-                setQuantityBounds(maxQ, minQ);
+                setQuantityBounds(outOfStockAllowed.equalsIgnoreCase("0") ? maxQ : Integer.MAX_VALUE, minQ);
 
                 // Stock below the minimal quantity marks the product out of stock. The button only
                 // looks disabled, because the click stays bound, and the block on adding comes
                 // from outOfStockFlag.
                 if (maxQ < minQ) {
-                    if (outOfStockAllowed.equalsIgnoreCase("0"))
+                    if (outOfStockAllowed.equalsIgnoreCase("0")) {
                         outOfStockFlag = "1";
+                        // Only the label is set to 0. The quantity field keeps the clamped value
+                        // that setQuantityBounds gave it.
+                        quantityValueText.setText("0");
+                    }
                     addToCartButton.setBackgroundResource(R.color.button_disable);
                     stockStatusText.setText(AppUtils.getLocalizedString(appContext, R.string.app_text_outstock));
-                    // Only the label is set to 0. The quantity field keeps the clamped value that
-                    // setQuantityBounds gave it.
-                    quantityValueText.setText("0");
                 }
             }
 
@@ -643,8 +646,8 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
     }
 
     /**
-     * Shows the loading dialog until a response arrives. Request errors are ignored, so on failure
-     * the dialog stays up.
+     * Shows the loading dialog until a response arrives. A failed request closes it and shows a
+     * message.
      */
     private void submitReview(String sellerId) {
         showLoadingDialog();
@@ -663,6 +666,8 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                 .setVolleyCallback(new NetworkHelper.RequestCallback() {
                     @Override
                     public void onError(VolleyError error) {
+                        dismissLoadingDialog();
+                        Toast.makeText(appContext, AppUtils.getLocalizedString(appContext, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -812,14 +817,15 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
     /**
      * Moves to the preceding id and wraps from the first to the last. For example, in
-     * ["7","9","4"] the one before "7" is "4".
+     * ["7","9","4"] the one before "7" is "4". If the current id is not in the list, indexOf gives
+     * -1 and the last id is used.
      */
     private void showPreviousProduct() {
         Intent product = new Intent(this, ProductActivity.class);
         Bundle bundle = new Bundle();
         int currentIndex = productIds.indexOf(productId);
         String previousProductId = "";
-        if (currentIndex == 0) {
+        if (currentIndex <= 0) {
             previousProductId = productIds.get(productIds.size() - 1);
             bundle.putString(AppConstants.KEY_PRODUCT_ID, previousProductId);
         } else {
@@ -1092,9 +1098,9 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
     }
 
     public void dismissLoadingDialog() {
-        // hide keeps the dialog object, so showLoadingDialog can replace it later.
+        // dismiss releases the dialog's window, and showLoadingDialog builds a new one later.
         if (loadingDialog != null && loadingDialog.isShowing())
-            loadingDialog.hide();
+            loadingDialog.dismiss();
     }
 
     /**

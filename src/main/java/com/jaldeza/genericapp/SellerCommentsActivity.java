@@ -294,8 +294,9 @@ public class SellerCommentsActivity extends AppCompatActivity {
      */
     public void parseSellerResponse(String jsonResponse, int page) {
         try {
-            // Both entity forms are turned into "&" before the text is handed to JSONObject.
-            jsonResponse = jsonResponse.replaceAll("&quot;", "&");
+            // "&quot;" becomes an escaped quote and "&amp;" becomes "&" before the text is handed
+            // to JSONObject.
+            jsonResponse = jsonResponse.replaceAll("&quot;", "\\\\\"");
             jsonResponse = jsonResponse.replaceAll("&amp;", "&");
             JSONObject sellerResponseObject = new JSONObject(jsonResponse);
             Gson gson = new Gson();
@@ -379,8 +380,8 @@ public class SellerCommentsActivity extends AppCompatActivity {
     }
     public void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            // hide() keeps the dialog object, and the next showProgress builds a new one.
-            progressDialog.hide();
+            // dismiss() releases the dialog's window, and the next showProgress builds a new one.
+            progressDialog.dismiss();
         }
     }
     @Override
@@ -465,6 +466,8 @@ public class SellerCommentsActivity extends AppCompatActivity {
             // AppUtils.handleException, and the layout and progress updates after this are
             // skipped.
             String install = jsonResponse.getString("install_module");
+            // Shown before the reply is applied, so an empty first page can hide the list again.
+            commentsLayout.setVisibility(View.VISIBLE);
             if (!install.toString().trim().isEmpty()) {
                 AppUtils.handleInstallModule(this, install.toString().trim());
             } else {
@@ -481,7 +484,6 @@ public class SellerCommentsActivity extends AppCompatActivity {
             // Runs for every handled reply, including failure, so the spinner shown by
             // checkLoadMore or onCreate is cleared.
             buttonLayout.setVisibility(View.VISIBLE);
-            commentsLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             AppUtils.handleException(this, e);
@@ -650,7 +652,8 @@ public class SellerCommentsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // While the review form is open, Back closes and clears it instead of leaving the screen.
-        if (writeReviewLayout.getVisibility() == View.VISIBLE) {
+        // Without a network the form was never looked up.
+        if (writeReviewLayout != null && writeReviewLayout.getVisibility() == View.VISIBLE) {
             hideWriteReview();
             clearReviewForm();
         } else {

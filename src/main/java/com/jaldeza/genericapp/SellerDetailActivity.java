@@ -304,15 +304,15 @@ public class SellerDetailActivity extends AppCompatActivity {
      */
     private void loadProducts(final int pNumber, final int pOnlyProducts, boolean pClearOldValues) {
 
-        // Filter id
-        if (categoryIdMap.get(categorySpinner.getSelectedItem()) != null) {
+        // Filter id. The filter is read from the spinners for page 1 only, and later pages keep it.
+        if (pNumber == 1 && categoryIdMap.get(categorySpinner.getSelectedItem()) != null) {
             // "(All categories)" has an empty id, which is taken too
             selectedCategoryId = categoryIdMap.get(categorySpinner.getSelectedItem());
         }
         // Sort labels are stored in categoryIdMap by populateSorts, with values in the form
         // "orderBy-orderWay". For example "price-asc" gives orderBy "price" and sortBy "asc". The
         // value must contain a '-', because index 1 is read.
-        if (categoryIdMap.get(sortSpinner.getSelectedItem()) != null) {
+        if (pNumber == 1 && categoryIdMap.get(sortSpinner.getSelectedItem()) != null) {
             if (!categoryIdMap.get(sortSpinner.getSelectedItem()).trim().isEmpty()) {
                 String selected_id = categoryIdMap.get(sortSpinner.getSelectedItem());
                 String[] sortParts = selected_id.split("-");
@@ -333,13 +333,15 @@ public class SellerDetailActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("seller_id", sellerId);
         params.put("only_products", String.valueOf(pOnlyProducts));
-        // Clearing sends empty filter and sort values for page 1. Later pages send the values read
-        // from the spinners above, which Clear has set back to their first entries.
+        // Clearing sends empty filter and sort values for page 1 and keeps them for later pages.
         if (!pClearOldValues) {
             params.put("filter_category_id", selectedCategoryId);
             params.put("order_by", orderBy);
             params.put("sort_by", sortBy);
         } else {
+            selectedCategoryId = "";
+            orderBy = "";
+            sortBy = "";
             params.put("filter_category_id", "");
             params.put("order_by", "");
             params.put("sort_by", "");
@@ -361,7 +363,13 @@ public class SellerDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        // As after a reply, and a later scroll asks for the page again
+                        responseReceived = true;
+                        canLoadMore = false;
+                        Toast.makeText(context, AppUtils.getLocalizedString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
+                        addressButtonLayout.setVisibility(View.VISIBLE);
+                        productsLayout.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
 
 
@@ -526,6 +534,8 @@ public class SellerDetailActivity extends AppCompatActivity {
      */
     private void handleProductsResponse(String pResponse, int pNumber, int pOnlyProducts) {
 
+        // Shown before the reply is applied, so an empty first page can hide the list again.
+        productsLayout.setVisibility(View.VISIBLE);
         try {
             // The flag is set as soon as any response arrives, even a failed or unparsable one.
             // The toolbar home button stays inactive until then.
@@ -554,7 +564,6 @@ public class SellerDetailActivity extends AppCompatActivity {
         // These run after success, failure and exceptions alike, so the spinner is always hidden
         // once a response comes in.
         addressButtonLayout.setVisibility(View.VISIBLE);
-        productsLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
 
@@ -875,8 +884,8 @@ public class SellerDetailActivity extends AppCompatActivity {
      */
     public void handleSellerResponse(String pResponse, int pNumber, int pOnlyProducts) {
         try {
-            // clean response
-            pResponse = pResponse.replaceAll("&quot;", "&").replaceAll("&amp;", "&");
+            // clean response: "&quot;" becomes an escaped quote and "&amp;" becomes "&"
+            pResponse = pResponse.replaceAll("&quot;", "\\\\\"").replaceAll("&amp;", "&");
 
             Gson gson = new Gson();
             JSONObject mainObject = new JSONObject(pResponse);
@@ -1002,9 +1011,9 @@ public class SellerDetailActivity extends AppCompatActivity {
      * Method to Hide Progress dialog.
      */
     public void hideProgressDialog() {
-        // Does nothing when no dialog was created yet or it is already hidden.
+        // Does nothing when no dialog was created yet or it is already dismissed.
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -1023,11 +1032,11 @@ public class SellerDetailActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back closes an open review panel first (also clearing its form), then an open filter
-        // panel, and only then leaves the screen.
-        if (writeReviewLayout.getVisibility() == View.VISIBLE) {
+        // panel, and only then leaves the screen. Without a network the panels were never looked up.
+        if (writeReviewLayout != null && writeReviewLayout.getVisibility() == View.VISIBLE) {
             hideWriteReview();
             resetReviewForm();
-        } else if (filterLayout.getVisibility() == View.VISIBLE) {
+        } else if (filterLayout != null && filterLayout.getVisibility() == View.VISIBLE) {
             hideFilter();
         } else {
             super.onBackPressed();

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import lk.mirrormirror.R;
 
+import store.StoreServer;
+
 /**
  * Listing and filter jobs (L1-L7, F1-F3): CategoryProductsActivity, SearchActivity, FilterActivity.
  */
@@ -164,6 +166,24 @@ public class ListingTest extends StoreTestBase {
         assertEquals("1", store.getLastParams("category_products").get("page_number"));
         list.scrollBy(0, 100000);
         waitUntil(() -> "2".equals(store.getLastParams("category_products").get("page_number")));
+    }
+
+    @Test
+    public void aFailedPageShowsAMessageAndALaterScrollAsksAgain() throws Exception {
+        CategoryProductsActivity activity = open(new Intent().putExtra(AppConstants.EXTRA_SEARCH_TERM, "e"));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        waitUntil(() -> list.getChildCount() > 0);
+        int port = store.getPort();
+        store.stop();
+        list.scrollBy(0, 100000);
+        waitUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+
+        store = new StoreServer(port);
+        store.start();
+        list.scrollBy(0, -100);
+        waitUntil(() -> store.getLastParams("category_products") != null);
+        assertEquals("2", store.getLastParams("category_products").get("page_number"));
     }
 
     @Test

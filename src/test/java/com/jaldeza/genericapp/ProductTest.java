@@ -169,6 +169,15 @@ public class ProductTest extends StoreTestBase {
         assertTrue(store.getLastParams("add_to_cart").get("cart_products").contains(
                 "{\"product_id\":\"2\",\"quantity\":\"5\",\"option\":[{\"id\":\"1\",\"selected_value_id\":\"12\"}]}"));
         assertEquals("5", app.getCartCount());
+
+        // Out of stock, but the store takes orders beyond the stock: the stepper is not capped
+        ProductActivity sneakers = open(product("6"));
+        assertEquals("Out of stock", text(sneakers, R.id.textViewStockStatus));
+        click(sneakers, R.id.quantity_stepper_plus_btn);
+        assertEquals("2", text(sneakers, R.id.quantity_stepper_quantity_value_tv));
+        click(sneakers, R.id.buttonAddToCart);
+        waitUntil(() -> "7".equals(app.getCartCount()));
+        assertTrue(store.getLastParams("add_to_cart").get("cart_products").contains("\"quantity\":\"2\""));
     }
 
     @Test
@@ -234,6 +243,11 @@ public class ProductTest extends StoreTestBase {
         Intent next = nextStarted(last);
         assertEquals("8", next.getStringExtra(AppConstants.KEY_PRODUCT_ID));
         assertEquals(Arrays.asList("8", "7", "9"), next.getStringArrayListExtra("productIdsList"));
+
+        // An id that is not in the list goes back to the last one
+        ProductActivity outside = open(product("5", "8", "7", "9"));
+        fling(outside, 100, 600, 600);
+        assertEquals("9", nextStarted(outside).getStringExtra(AppConstants.KEY_PRODUCT_ID));
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -161,6 +163,7 @@ public class SellerTest extends StoreTestBase {
         scrollAndWaitFor(activity, 12);
         assertEquals("2", store.getLastParams("seller_details").get("page_number"));
         assertEquals("", store.getLastParams("seller_details").get("filter_category_id"));
+        assertEquals("", store.getLastParams("seller_details").get("order_by"));
     }
 
     @Test
@@ -282,6 +285,28 @@ public class SellerTest extends StoreTestBase {
         ShadowToast.reset();
         comments("99");
         assertEquals("No such seller", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sellerPageShowsAMessageWhenTheStoreIsDown() {
+        store.stop();
+        SellerDetailActivity activity = seller("1");
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutAddNewAddressButton).getVisibility());
+    }
+
+    @Test
+    public void backWithoutANetworkLeavesBothSellerScreens() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app, SellerDetailActivity.class).putExtra(AppConstants.SELLER_ID_KEY, "1");
+        SellerDetailActivity detail = Robolectric.buildActivity(SellerDetailActivity.class, intent).setup().get();
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+        intent.setClass(app, SellerCommentsActivity.class);
+        SellerCommentsActivity comments = Robolectric.buildActivity(SellerCommentsActivity.class, intent).setup().get();
+        comments.onBackPressed();
+        assertTrue(comments.isFinishing());
     }
 
     @Test
