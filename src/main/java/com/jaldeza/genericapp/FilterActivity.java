@@ -15,9 +15,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import c.a.a.a.f;
-import c.a.a.a.j;
-
 import com.jaldeza.genericapp.classes.AppConstants;
 import com.jaldeza.genericapp.classes.AppSettings;
 import com.jaldeza.genericapp.classes.AppUtils;
@@ -27,6 +24,9 @@ import com.jaldeza.genericapp.fragments.FilterFragment;
 import java.util.ArrayList;
 
 import lk.mirrormirror.R;
+
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Filter screen: hosts the filter menu fragment and the apply and clear actions.
@@ -60,23 +60,23 @@ public class FilterActivity extends FragmentActivity {
 	 */
 	private void showFilterDialog() {
 
-		j dialogOptions = new j();
+		ShowcaseConfig hintConfig = new ShowcaseConfig();
 		// Configures the hint display using the FILTER_HINT_DELAY value.
-		dialogOptions.a(AppConstants.FILTER_HINT_DELAY);
-		// FILTER_HINT_ID is handed to the hint builder together with this screen.
-		f dialogBuilder = new f(this,
+		hintConfig.setDelay(AppConstants.FILTER_HINT_DELAY);
+		// FILTER_HINT_ID is handed to the hint sequence together with this screen.
+		MaterialShowcaseSequence hintSequence = new MaterialShowcaseSequence(this,
 				AppConstants.FILTER_HINT_ID);
-		dialogBuilder.a(dialogOptions);
+		hintSequence.setConfig(hintConfig);
 		// A hint is added only for action views that were found in the layout.
 		if (acceptButton != null) {
-			dialogBuilder.a(acceptButton, AppUtils.getLocalizedString(currentActivity, R.string.app_text_view_selected_filter), AppUtils.getLocalizedString(currentActivity,
+			hintSequence.addSequenceItem(acceptButton, AppUtils.getLocalizedString(currentActivity, R.string.app_text_view_selected_filter), AppUtils.getLocalizedString(currentActivity,
 					R.string.app_text_text_okay));
 		}
 		if (cancelButton != null) {
-			dialogBuilder.a(cancelButton, AppUtils.getLocalizedString(currentActivity, R.string.app_text_clear_selected_filter), AppUtils.getLocalizedString(currentActivity,
+			hintSequence.addSequenceItem(cancelButton, AppUtils.getLocalizedString(currentActivity, R.string.app_text_clear_selected_filter), AppUtils.getLocalizedString(currentActivity,
 					R.string.app_text_text_okay));
 		}
-		dialogBuilder.b();
+		hintSequence.start();
 	}
 
 	/**

@@ -76,6 +76,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+
 /**
  * Product detail screen. Loads one product by id, shows its images, options, description, seller
  * and similar products, and handles cart, wishlist, seller review, sharing and swiping to the next
@@ -760,11 +763,11 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
     private void showCoachMarks() {
         // Coach marks
-        c.a.a.a.j tokenBuilder = new c.a.a.a.j();
-        tokenBuilder.a(AppConstants.COACH_MARK_DELAY);
-        c.a.a.a.f coach = new c.a.a.a.f(
+        ShowcaseConfig coachConfig = new ShowcaseConfig();
+        coachConfig.setDelay(AppConstants.COACH_MARK_DELAY);
+        MaterialShowcaseSequence coach = new MaterialShowcaseSequence(
                 this, AppConstants.COACH_MARK_PRODUCT_ID);
-        coach.a(tokenBuilder);
+        coach.setConfig(coachConfig);
 
         // The add-to-cart mark says "next" only when a wishlist mark follows it, and "okay" when
         // it is the last one.
@@ -775,19 +778,19 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
             else
                 addToCartNextText = AppUtils.getLocalizedString(appContext, R.string.app_text_text_okay);
 
-            coach.a(addToCartButton,
+            coach.addSequenceItem(addToCartButton,
                     AppUtils.getLocalizedString(appContext, R.string.app_text_msg_add_cart),
                     addToCartNextText);
 
             if (wishlistButton != null && wishlistButton.getVisibility() == View.VISIBLE) {
-                coach.a(wishlistButton,
+                coach.addSequenceItem(wishlistButton,
                         AppUtils.getLocalizedString(appContext, R.string.app_text_msg_add_wishlist),
                         AppUtils.getLocalizedString(appContext, R.string.app_text_text_okay));
             }
 
         }
 
-        coach.b();
+        coach.start();
     }
 
     /**

@@ -1,4 +1,4 @@
-package c.a.a.a;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,12 +14,12 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the hint sequence of the hint library that the app was built with, which no
- * registry serves under these names. After the configured delay it shows each hint in turn, just
- * below its target view, with its text and a button labelled with its dismiss text. When the last
- * hint is dismissed the sequence id is remembered, so the sequence never shows again.
+ * Stand-in for the hint sequence of the MaterialShowcaseView library, which no registry here
+ * serves. After the configured delay it shows each hint in turn, just below its target view, with
+ * its text and a button labelled with its dismiss text. When the last hint is dismissed the
+ * sequence id is remembered, so the sequence never shows again.
  */
-public class f {
+public class MaterialShowcaseSequence {
     private final Activity activity;
     private final String id;
     private final SharedPreferences shown;
@@ -28,23 +28,23 @@ public class f {
     private final ArrayList<String> contents = new ArrayList<String>();
     private final ArrayList<String> dismissTexts = new ArrayList<String>();
 
-    public f(Activity activity, String id) {
+    public MaterialShowcaseSequence(Activity activity, String id) {
         this.activity = activity;
         this.id = id;
         shown = activity.getSharedPreferences("hint_sequences", Context.MODE_PRIVATE);
     }
 
-    public void a(j config) {
+    public void setConfig(ShowcaseConfig config) {
         delay = config.delay;
     }
 
-    public void a(View target, String content, String dismissText) {
+    public void addSequenceItem(View target, String content, String dismissText) {
         targets.add(target);
         contents.add(content);
         dismissTexts.add(dismissText);
     }
 
-    public void b() {
+    public void start() {
         if (shown.getBoolean(id, false) || contents.isEmpty()) {
             return;
         }
