@@ -180,12 +180,12 @@ public class CategoryProductsActivity extends Activity {
 			String dependentModule = mainObj.getString("install_module");
 			// A non-empty install_module means a required server module is missing; the product
 			// list is then left untouched.
-			if (!dependentModule.toString().trim().isEmpty()) {
+			if (!dependentModule.trim().isEmpty()) {
 				// Show module not installed
 				AppUtils.handleInstallModule(CategoryProductsActivity.this,
-						dependentModule.toString().trim());
+						dependentModule.trim());
 			} else {
-				parseProducts(response.toString(), page, reload);
+				parseProducts(response, page, reload);
 
 
 				title = mainObj.getJSONObject("fproducts").getString("title");
@@ -320,7 +320,7 @@ public class CategoryProductsActivity extends Activity {
 		filterSelection = "";
 		// Clears the shared filter selection kept in the application object along with the local
 		// filter string.
-		globalClass.setSelectedFilters((ArrayList) null);
+		globalClass.setSelectedFilters(null);
 		sortBy = sortOptions[0];
 		selectedSortOrder = "";
 		searchTerm = "";
@@ -430,7 +430,7 @@ public class CategoryProductsActivity extends Activity {
 		super.onBackPressed();
 		if (FilterActivity.currentActivity != null) {
 			FilterActivity.currentActivity.finish();
-			globalClass.setSelectedFilters((ArrayList) null);
+			globalClass.setSelectedFilters(null);
 		}
 		resetFilters();
 
@@ -447,7 +447,7 @@ public class CategoryProductsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.applyLocale((Context) CategoryProductsActivity.this,
+		AppUtils.applyLocale(CategoryProductsActivity.this,
 				AppSettings.getLanguage(getApplicationContext()));
 		setContentView(R.layout.activity_category_products);
 
@@ -676,7 +676,7 @@ public class CategoryProductsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppUtils.applyLocale((Context) CategoryProductsActivity.this,
+		AppUtils.applyLocale(CategoryProductsActivity.this,
 				AppSettings.getLanguage(getApplicationContext()));
 		AppUtils.updateMenuCounts(appContext, optionsMenu, this);
 		// The statics are shared with a listing opened above this one, whose Back clears them

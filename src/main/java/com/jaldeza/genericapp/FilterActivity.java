@@ -2,7 +2,6 @@ package com.jaldeza.genericapp;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,8 +19,6 @@ import com.jaldeza.genericapp.classes.AppSettings;
 import com.jaldeza.genericapp.classes.AppUtils;
 import com.jaldeza.genericapp.classes.GlobalClass;
 import com.jaldeza.genericapp.fragments.FilterFragment;
-
-import java.util.ArrayList;
 
 import lk.mirrormirror.R;
 
@@ -104,7 +101,7 @@ public class FilterActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.applyLocale((Context) FilterActivity.this,
+		AppUtils.applyLocale(FilterActivity.this,
 				AppSettings.getLanguage(getApplicationContext()));
 		setContentView(R.layout.activity_filter);
 		currentActivity = this;
@@ -169,7 +166,7 @@ public class FilterActivity extends FragmentActivity {
 		if (id == R.id.action_filter_cancel) {
 			// Clearing the selection and relaunching the same intent rebuilds the screen with no
 			// filters chosen.
-			globalClass.setSelectedFilters((ArrayList) null);
+			globalClass.setSelectedFilters(null);
 			Intent intent = getIntent();
 			finish();
 			startActivity(intent);
@@ -181,7 +178,7 @@ public class FilterActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppUtils.applyLocale((Context) FilterActivity.this,
+		AppUtils.applyLocale(FilterActivity.this,
 				AppSettings.getLanguage(getApplicationContext()));
 	}
 }

@@ -291,8 +291,8 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                             // the catch below. A non-empty value hands control to the
                             // install-module flow instead of the normal cart result.
                             String isInstalled = jobject.getString("install_module");
-                            if (!isInstalled.toString().trim().isEmpty()) {
-                                AppUtils.handleInstallModule(ProductActivity.this, isInstalled.toString().trim());
+                            if (!isInstalled.trim().isEmpty()) {
+                                AppUtils.handleInstallModule(ProductActivity.this, isInstalled.trim());
                             } else {
                                 // When the product was opened from the wishlist by a logged-in
                                 // user, a successful cart add also removes it from the wishlist.
@@ -377,7 +377,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         ViewGroup.LayoutParams params = imageSlider.getLayoutParams();
         // The height is set to the screen width, making the slider square. For example, a 1080 px
         // wide screen gives a 1080 px tall slider.
-        params.height = (int) display.getWidth();
+        params.height = display.getWidth();
         imageSlider.setLayoutParams(params);
     }
 
@@ -687,8 +687,8 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
             dismissLoadingDialog();
             JSONObject jobject = new JSONObject(response);
             String isInstalled = jobject.getString("install_module");
-            if (!isInstalled.toString().trim().isEmpty()) {
-                AppUtils.handleInstallModule(this, isInstalled.toString().trim());
+            if (!isInstalled.trim().isEmpty()) {
+                AppUtils.handleInstallModule(this, isInstalled.trim());
             } else {
                 String status = jobject.getString("status");
                 String message = jobject.getString("message");
@@ -1329,11 +1329,11 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                                 JSONObject jobject = new JSONObject(response);
                                 String isInstalled = jobject
                                         .getString("install_module");
-                                if (!isInstalled.toString().trim()
+                                if (!isInstalled.trim()
                                         .isEmpty()) {
-                                    AppUtils.handleInstallModule(ProductActivity.this, isInstalled.toString().trim());
+                                    AppUtils.handleInstallModule(ProductActivity.this, isInstalled.trim());
                                 } else {
-                                    populateProduct(response.toString());
+                                    populateProduct(response);
                                     // Coach marks
                                     showCoachMarks();
                                 }

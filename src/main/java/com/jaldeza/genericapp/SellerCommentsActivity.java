@@ -468,12 +468,12 @@ public class SellerCommentsActivity extends AppCompatActivity {
             String install = jsonResponse.getString("install_module");
             // Shown before the reply is applied, so an empty first page can hide the list again.
             commentsLayout.setVisibility(View.VISIBLE);
-            if (!install.toString().trim().isEmpty()) {
-                AppUtils.handleInstallModule(this, install.toString().trim());
+            if (!install.trim().isEmpty()) {
+                AppUtils.handleInstallModule(this, install.trim());
             } else {
                 String status = jsonResponse.getString("status");
                 if (status.equalsIgnoreCase("success")) {
-                    parseSellerResponse(response.toString(), page);
+                    parseSellerResponse(response, page);
                 } else if (status.equalsIgnoreCase("failure")) {
                     String message = jsonResponse.getString("message");
                     AppUtils.showFailureMessage(this, appContext, message);
@@ -493,7 +493,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
      * True only for a non-null string with visible characters.
      */
     private boolean isNotEmpty(String value) {
-        return (value != null && !value.toString().trim().isEmpty());
+        return (value != null && !value.trim().isEmpty());
     }
     /**
      * Adds the comments to the shared list. Page 1 creates the adapter over that list, and later
@@ -522,8 +522,8 @@ public class SellerCommentsActivity extends AppCompatActivity {
             hideProgress();
             JSONObject jsonResponse = new JSONObject(response);
             String install = jsonResponse.getString("install_module");
-            if (!install.toString().trim().isEmpty()) {
-                AppUtils.handleInstallModule(this, install.toString().trim());
+            if (!install.trim().isEmpty()) {
+                AppUtils.handleInstallModule(this, install.trim());
             } else {
                 String status = jsonResponse.getString("status");
                 // "message" is read before status is checked, so a reply without it goes to the

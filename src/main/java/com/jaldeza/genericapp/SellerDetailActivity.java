@@ -124,7 +124,7 @@ public class SellerDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The language is applied before setContentView so the inflated layout uses the chosen
         // locale. onResume applies it again in case it changed while away.
-        AppUtils.applyLocale((Context) this, AppSettings.getLanguage(getApplicationContext()));
+        AppUtils.applyLocale(this, AppSettings.getLanguage(getApplicationContext()));
         setContentView(R.layout.activity_seller_detail);
         // Initializations
         context = getApplicationContext();
@@ -226,7 +226,7 @@ public class SellerDetailActivity extends AppCompatActivity {
             AppUtils.styleButton(submitReviewButton);
             AppUtils.styleButton(clearFilterButton);
             AppUtils.styleButton(applyFilterButton);
-            AppUtils.applyThemeBackground(context, (View) submitReviewButton);
+            AppUtils.applyThemeBackground(context, submitReviewButton);
             submitReviewButton.setTextColor(Color.parseColor("#" + AppSettings.getButtonTextColor(context)));
             addressButtonLayout.setVisibility(View.GONE);
             productsLayout.setVisibility(View.GONE);
@@ -545,12 +545,12 @@ public class SellerDetailActivity extends AppCompatActivity {
             // getString throws when "install_module" or "status" is absent. That exception goes to
             // the catch below, so the layouts are still shown.
             String installModule = mainObject.getString("install_module");
-            if (!installModule.toString().trim().isEmpty()) {
-                AppUtils.handleInstallModule(this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty()) {
+                AppUtils.handleInstallModule(this, installModule.trim());
             } else {
                 String status = mainObject.getString("status");
                 if (status.equalsIgnoreCase("success")) {
-                    handleSellerResponse(pResponse.toString(), pNumber, pOnlyProducts);
+                    handleSellerResponse(pResponse, pNumber, pOnlyProducts);
                 } else if (status.equalsIgnoreCase("failure")) {
                     String errorMessage = mainObject.getString("message");
                     AppUtils.showFailureMessage(this, context, errorMessage);
@@ -575,7 +575,7 @@ public class SellerDetailActivity extends AppCompatActivity {
      */
     private boolean isNotBlank(String pValueString) {
         // Treats null and whitespace-only text as blank.
-        if ((pValueString == null) || (pValueString.toString().trim().isEmpty()))
+        if ((pValueString == null) || (pValueString.trim().isEmpty()))
             return false;
         return true;
     }
@@ -593,8 +593,8 @@ public class SellerDetailActivity extends AppCompatActivity {
             JSONObject mainObject = new JSONObject(pResponse);
 
             String installModule = mainObject.getString("install_module");
-            if (!installModule.toString().trim().isEmpty()) {
-                AppUtils.handleInstallModule(this, installModule.toString().trim());
+            if (!installModule.trim().isEmpty()) {
+                AppUtils.handleInstallModule(this, installModule.trim());
             } else {
                 String status = mainObject.getString("status");
                 String message = mainObject.getString("message");
@@ -1064,6 +1064,6 @@ public class SellerDetailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        AppUtils.applyLocale((Context) this, AppSettings.getLanguage(getApplicationContext()));
+        AppUtils.applyLocale(this, AppSettings.getLanguage(getApplicationContext()));
     }
 }
