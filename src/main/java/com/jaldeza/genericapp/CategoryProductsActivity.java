@@ -223,17 +223,17 @@ public class CategoryProductsActivity extends Activity {
 			try {
 				Products[] productsList = new Gson().fromJson(mainObj.toString(),
 						Fproducts.class).getProducts();
-				for (Products products : productsList) {
-					ProductItem productItem = new ProductItem(products.getId(),
-							products.getSrc(), products.getName(),
-							products.getPrice(), productActivityName,
-							products.getDiscount_price(),
-							products.getDiscount_percentage(),
-							products.getNew_products(),
-							products.getOn_sale_products(),
-							products.getAvailable_for_order(),
-							products.getShow_price(),
-							products.getIs_in_wishlist(), (globalClass.getScreenWidth() / 2), null);
+				for (Products product : productsList) {
+					ProductItem productItem = new ProductItem(product.getId(),
+							product.getSrc(), product.getName(),
+							product.getPrice(), productActivityName,
+							product.getDiscount_price(),
+							product.getDiscount_percentage(),
+							product.getNew_products(),
+							product.getOn_sale_products(),
+							product.getAvailable_for_order(),
+							product.getShow_price(),
+							product.getIs_in_wishlist(), (globalClass.getScreenWidth() / 2), null);
 					this.products.add(productItem);
 				}
 				// Later pages and reloads reuse the adapter, the first load
@@ -467,30 +467,30 @@ public class CategoryProductsActivity extends Activity {
 		if (!AppUtils.isNetworkAvailable(appContext)) {
 			AppUtils.showNoConnectionDialog(CategoryProductsActivity.this);
 		} else {
-			Bundle categoryIdBundle = this.getIntent().getExtras();
-			if (categoryIdBundle != null) {
-				if (categoryIdBundle.containsKey(AppConstants.EXTRA_CATEGORY_NAME)) {
-					title = categoryIdBundle.getString(AppConstants.EXTRA_CATEGORY_NAME);
+			Bundle extras = this.getIntent().getExtras();
+			if (extras != null) {
+				if (extras.containsKey(AppConstants.EXTRA_CATEGORY_NAME)) {
+					title = extras.getString(AppConstants.EXTRA_CATEGORY_NAME);
 				}
 				// If both category id and search term are present, the search term wins, since it
 				// is read last and switches to search mode.
-				if (categoryIdBundle.containsKey(AppConstants.EXTRA_CATEGORY_ID)) {
-					categoryIdArg = categoryIdBundle
+				if (extras.containsKey(AppConstants.EXTRA_CATEGORY_ID)) {
+					categoryIdArg = extras
 							.getString(AppConstants.EXTRA_CATEGORY_ID);
 					categoryId = categoryIdArg;
 					isCategoryMode = true;
 					isSearchMode = false;
 				}
-				if (categoryIdBundle.containsKey(AppConstants.EXTRA_SEARCH_TERM)) {
-					title = categoryIdBundle.getString(AppConstants.EXTRA_SEARCH_TERM);
+				if (extras.containsKey(AppConstants.EXTRA_SEARCH_TERM)) {
+					title = extras.getString(AppConstants.EXTRA_SEARCH_TERM);
 					searchExtraPresent = true;
 					isSearchMode = true;
 					isCategoryMode = false;
-					searchQuery = categoryIdBundle.getString(AppConstants.EXTRA_SEARCH_TERM);
+					searchQuery = extras.getString(AppConstants.EXTRA_SEARCH_TERM);
 					searchTerm = searchQuery;
 				}
-				if (categoryIdBundle.containsKey(AppConstants.EXTRA_OPENED_FROM)) {
-					if (categoryIdBundle.getString(AppConstants.EXTRA_OPENED_FROM).equals(
+				if (extras.containsKey(AppConstants.EXTRA_OPENED_FROM)) {
+					if (extras.getString(AppConstants.EXTRA_OPENED_FROM).equals(
 							"Push_Notification")) {
 						openedFromPush = true;
 					}

@@ -130,7 +130,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
     // Tracking Web-service urls
     private String productDetailsUrl = AppConstants.URL_PRODUCT_DETAILS;
-    private String baseUrl = AppConstants.URL_ADD_TO_CART;
+    private String addToCartUrl = AppConstants.URL_ADD_TO_CART;
 
     // ProductIds
     ArrayList<String> productIds;
@@ -290,9 +290,9 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                             // getString throws when "install_module" is missing, which lands in
                             // the catch below. A non-empty value hands control to the
                             // install-module flow instead of the normal cart result.
-                            String isInstalled = jobject.getString("install_module");
-                            if (!isInstalled.trim().isEmpty()) {
-                                AppUtils.handleInstallModule(ProductActivity.this, isInstalled.trim());
+                            String installModule = jobject.getString("install_module");
+                            if (!installModule.trim().isEmpty()) {
+                                AppUtils.handleInstallModule(ProductActivity.this, installModule.trim());
                             } else {
                                 // When the product was opened from the wishlist by a logged-in
                                 // user, a successful cart add also removes it from the wishlist.
@@ -686,9 +686,9 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
             // The dialog is dismissed first so a parse failure below does not leave it showing.
             dismissLoadingDialog();
             JSONObject jobject = new JSONObject(response);
-            String isInstalled = jobject.getString("install_module");
-            if (!isInstalled.trim().isEmpty()) {
-                AppUtils.handleInstallModule(this, isInstalled.trim());
+            String installModule = jobject.getString("install_module");
+            if (!installModule.trim().isEmpty()) {
+                AppUtils.handleInstallModule(this, installModule.trim());
             } else {
                 String status = jobject.getString("status");
                 String message = jobject.getString("message");
@@ -1159,8 +1159,8 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
         findViewById(R.id.product_activity_top_main_layout)
                 .setBackgroundColor(Color.parseColor("#" + AppSettings.getBackgroundColor(appContext)));
 
-        // Set baseUrl
-        baseUrl = AppSettings.getBaseUrl(appContext) + baseUrl
+        // Set addToCartUrl
+        addToCartUrl = AppSettings.getBaseUrl(appContext) + addToCartUrl
                 + AppUtils.getUrlSuffix(appContext);
 
         // Network check
@@ -1327,11 +1327,11 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                                 // parsing fails.
                                 detailsLoaded = true;
                                 JSONObject jobject = new JSONObject(response);
-                                String isInstalled = jobject
+                                String installModule = jobject
                                         .getString("install_module");
-                                if (!isInstalled.trim()
+                                if (!installModule.trim()
                                         .isEmpty()) {
-                                    AppUtils.handleInstallModule(ProductActivity.this, isInstalled.trim());
+                                    AppUtils.handleInstallModule(ProductActivity.this, installModule.trim());
                                 } else {
                                     populateProduct(response);
                                     // Coach marks
@@ -1447,7 +1447,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
      */
     public class RemoveWishlistReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context contxt, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             // The extra key is "productID", with that capitalisation.
             String removalId = intent.getStringExtra("productID");

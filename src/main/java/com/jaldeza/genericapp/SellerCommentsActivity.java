@@ -114,9 +114,9 @@ public class SellerCommentsActivity extends AppCompatActivity {
         findViewById(R.id.seller_comments_activity_top_main_layout).setBackgroundColor(Color.parseColor("#" + AppSettings.getBackgroundColor(appContext)));
 
         // Banner height is 27% of screen width, e.g. 1080 px wide gives 291 px.
-        int medium_height = (int) (width * .27);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, medium_height);
-        bannerView.setLayoutParams(params2);
+        int bannerHeight = (int) (width * .27);
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight);
+        bannerView.setLayoutParams(bannerParams);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_seller_comments);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar_seller_comments);

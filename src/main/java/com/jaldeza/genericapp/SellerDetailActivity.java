@@ -258,12 +258,12 @@ public class SellerDetailActivity extends AppCompatActivity {
                     scrollingDown = (dy > 0);
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    int[] into = null;
+                    int[] firstVisiblePositions = null;
                     // The staggered grid returns one first-visible position per span. Only the
                     // first span's position is used for the load-more check.
-                    into = layoutManager.findFirstVisibleItemPositions(into);
-                    if (into != null && into.length > 0) {
-                        firstVisibleItem = into[0];
+                    firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(firstVisiblePositions);
+                    if (firstVisiblePositions != null && firstVisiblePositions.length > 0) {
+                        firstVisibleItem = firstVisiblePositions[0];
                     }
                     checkLoadMore(firstVisibleItem, visibleItemCount, totalItemCount);
                 }
@@ -314,8 +314,8 @@ public class SellerDetailActivity extends AppCompatActivity {
         // value must contain a '-', because index 1 is read.
         if (pNumber == 1 && categoryIdMap.get(sortSpinner.getSelectedItem()) != null) {
             if (!categoryIdMap.get(sortSpinner.getSelectedItem()).trim().isEmpty()) {
-                String selected_id = categoryIdMap.get(sortSpinner.getSelectedItem());
-                String[] sortParts = selected_id.split("-");
+                String sortId = categoryIdMap.get(sortSpinner.getSelectedItem());
+                String[] sortParts = sortId.split("-");
                 if (!sortParts[0].trim().isEmpty()) {
                     orderBy = sortParts[0];
                 }
@@ -409,8 +409,8 @@ public class SellerDetailActivity extends AppCompatActivity {
                 .typeface("DIN-Regular.otf","DIN-Light.otf")
                 .cancelable(true).build();
         // Get View from dialog to edit it
-        View view_dialog = dialog.getCustomView();
-        WebView webView = (WebView) view_dialog.findViewById(R.id.webview_layout_dialog_webview);
+        View dialogView = dialog.getCustomView();
+        WebView webView = (WebView) dialogView.findViewById(R.id.webview_layout_dialog_webview);
         String htmlString = "";
         if (AppUtils.isRtl(getApplicationContext())) {
             htmlString = "<html><body dir=\"rtl\"; style=\"text-align:justify;\">" + pContent;
@@ -667,7 +667,7 @@ public class SellerDetailActivity extends AppCompatActivity {
     private void setupReviewCloseListener() {
 
         writeReviewLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View clickCancel) {
+            public void onClick(View clickClose) {
                 hideWriteReview();
             }
         });
@@ -676,7 +676,7 @@ public class SellerDetailActivity extends AppCompatActivity {
     private void setupFilterCloseListener() {
 
         filterLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View clickCancel) {
+            public void onClick(View clickClose) {
                 hideFilter();
             }
         });
@@ -694,7 +694,7 @@ public class SellerDetailActivity extends AppCompatActivity {
 
     private void setupSaveListener() {
         submitReviewButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View clickCancel) {
+            public void onClick(View clickSave) {
                 hideKeyboard();
                 // The && short-circuits: if the comment is empty, the rating is not checked and
                 // its toast is not shown.
@@ -745,7 +745,7 @@ public class SellerDetailActivity extends AppCompatActivity {
 
     private void setupFilterOpenListener() {
         filterButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View clickCancel) {
+            public void onClick(View clickOpen) {
                 showFilter();
             }
         });
@@ -975,9 +975,9 @@ public class SellerDetailActivity extends AppCompatActivity {
         hideKeyboard();
         addressButtonLayout.setVisibility(View.VISIBLE);
         filterLayout.setVisibility(View.GONE);
-        Animation bottomUpAnimation = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
-        filterLayout.startAnimation(bottomUpAnimation);
-        bottomUpAnimation.setDuration(AppConstants.ANIMATION_DURATION);
+        Animation bottomDownAnimation = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
+        filterLayout.startAnimation(bottomDownAnimation);
+        bottomDownAnimation.setDuration(AppConstants.ANIMATION_DURATION);
     }
 
     /**
@@ -987,9 +987,9 @@ public class SellerDetailActivity extends AppCompatActivity {
         hideKeyboard();
         addressButtonLayout.setVisibility(View.VISIBLE);
         writeReviewLayout.setVisibility(View.GONE);
-        Animation bottomUpAnimation = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
-        writeReviewLayout.startAnimation(bottomUpAnimation);
-        bottomUpAnimation.setDuration(AppConstants.ANIMATION_DURATION);
+        Animation bottomDownAnimation = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
+        writeReviewLayout.startAnimation(bottomDownAnimation);
+        bottomDownAnimation.setDuration(AppConstants.ANIMATION_DURATION);
     }
 
     /**
