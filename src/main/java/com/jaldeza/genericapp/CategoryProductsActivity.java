@@ -302,13 +302,8 @@ public class CategoryProductsActivity extends Activity {
 	 */
 	private void initSortOptions() {
 		sortLabelList = new ArrayList<String>();
-		ArrayList<String> tempSortList = new ArrayList<String>();
-		tempSortList.add(AppUtils.getLocalizedString(appContext, R.string.app_text_price_asce));
-		tempSortList.add(AppUtils.getLocalizedString(appContext, R.string.app_text_price_desc));
-
-		for (String sortLabel : tempSortList) {
-			sortLabelList.add(sortLabel);
-		}
+		sortLabelList.add(AppUtils.getLocalizedString(appContext, R.string.app_text_price_asce));
+		sortLabelList.add(AppUtils.getLocalizedString(appContext, R.string.app_text_price_desc));
 		sortOptionLabels = sortLabelList.toArray(new CharSequence[sortLabelList
 				.size()]);
 	}
@@ -557,9 +552,8 @@ public class CategoryProductsActivity extends Activity {
 				public void onScrollStateChanged(RecyclerView view,
 						int scrollState) {
 					// Hide or show controls depending on scroll offset
-					RecyclerView mList = (RecyclerView) findViewById(R.id.list);
-					if (mList.getChildAt(0) != null) {
-						View firstChild = mList.getChildAt(0);
+					if (productList.getChildAt(0) != null) {
+						View firstChild = productList.getChildAt(0);
 						// Distance the first visible child is scrolled past
 						// the top
 						int top = -firstChild.getTop();
@@ -607,13 +601,7 @@ public class CategoryProductsActivity extends Activity {
 					isScrollingDown = dy > 0;
 					visibleItemCount = gridLayoutManager.getChildCount();
 					totalItemCount = gridLayoutManager.getItemCount();
-					// The grid reports a single first visible position.
-					int[] firstVisibleItemsInPosition = { gridLayoutManager.findFirstVisibleItemPosition() };
-					int i = 0;
-					if (firstVisibleItemsInPosition != null
-							&& firstVisibleItemsInPosition.length > 0) {
-						firstVisibleItem = firstVisibleItemsInPosition[i];
-					}
+					firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 					checkLoadMore(firstVisibleItem, visibleItemCount,
 							totalItemCount);
 				}

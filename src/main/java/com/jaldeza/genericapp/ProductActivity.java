@@ -267,9 +267,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
         // HashMap to store request parameters
         HashMap<String, String> params = new HashMap<String, String>();
-        String cartParams = "cart_products";
-
-        params.put(cartParams, cartDetails);
+        params.put("cart_products", cartDetails);
 
         NetworkModel networkModel = new NetworkModel(getApplicationContext())
                 .setActivity(this)
@@ -893,14 +891,12 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                 // Reset in onStart, so this stays true only until the screen is shown again.
                 addingToCart = true;
 
-                // Product ID
-                String id = productId;
                 boolean readyToAdd = true;
                 try {
                     JSONObject object = new JSONObject();
                     JSONArray products = new JSONArray();
                     JSONObject product = new JSONObject();
-                    product.put("product_id", id);
+                    product.put("product_id", productId);
                     product.put("quantity", String.valueOf(ProductActivity.this.quantity));
                     // Set selected options
                     JSONArray prodOptions = new JSONArray();

@@ -2,7 +2,6 @@ package com.jaldeza.genericapp;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -172,7 +171,6 @@ public class SellerCommentsActivity extends AppCompatActivity {
             layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-            LayerDrawable stars = (LayerDrawable) ((RatingBar) findViewById(R.id.ratingBar)).getProgressDrawable();
             AppUtils.applyRegularFont(appContext, emptyView);
             AppUtils.applyBoldFont(appContext,ratingView);
             AppUtils.styleButton(cancelButton);
@@ -200,7 +198,6 @@ public class SellerCommentsActivity extends AppCompatActivity {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    recyclerView = (RecyclerView) findViewById(R.id.list);
                 }
 
                 @Override
@@ -279,8 +276,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
         // or later is first on screen.
         if (!loading && (totalItemCount - visibleItemCount <= (firstVisiblePosition + visibleThreshold))) {
             // End has been reached
-            int pageNum = pageNumber + 1;
-            loadCommentsPage(pageNum);
+            loadCommentsPage(pageNumber + 1);
             progressBar.setVisibility(View.VISIBLE);
             // Set after queuing the request so later scroll events do not fire it again while that
             // page is in flight.
@@ -407,7 +403,6 @@ public class SellerCommentsActivity extends AppCompatActivity {
      * send "1". Pages hold 10 items, matching the "item_count" parameter.
      */
     private void loadCommentsPage(int page) {
-        HashMap<String, String> headerParams = null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("seller_id", sellerId);
         if (page == 1) {
@@ -421,7 +416,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
                 setContext(getApplicationContext()).
                 setURL(AppConstants.SELLER_COMMENTS_ENDPOINT).
                 setMessage("SellerCommentsActivity.java - showSellerComments - Show the comments for the seller").
-                setHeaderParams(headerParams).
+                setHeaderParams(null).
                 setParams(params).
                 setVolleyCallback(new NetworkHelper.RequestCallback() {
                     @Override
@@ -582,16 +577,9 @@ public class SellerCommentsActivity extends AppCompatActivity {
             }
         });
     }
-    /**
-     * The URL built here is not the one passed to NetworkModel, which gets the bare endpoint
-     * constant.
-     */
     private void submitReview() {
         showProgress();
 
-        String url = AppSettings.getBaseUrl(appContext) + AppConstants.URL_SAVE_SELLER_REVIEW + AppUtils.getUrlSuffix(appContext);
-
-        HashMap<String, String> headerParams = null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("seller_id", sellerId);
         params.put("title", titleEdit.getText().toString().trim());
@@ -603,7 +591,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
                 setContext(getApplicationContext()).
                 setURL(AppConstants.URL_SAVE_SELLER_REVIEW).
                 setMessage("SellerCommentsActivity.java - saveUserDetails -" + "Saving User comments for the seller").
-                setHeaderParams(headerParams).
+                setHeaderParams(null).
                 setParams(params).
                 setVolleyCallback(new NetworkHelper.RequestCallback() {
                     @Override

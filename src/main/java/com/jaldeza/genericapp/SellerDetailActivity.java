@@ -3,7 +3,6 @@ package com.jaldeza.genericapp;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -216,7 +215,6 @@ public class SellerDetailActivity extends AppCompatActivity {
             productRecyclerView.setLayoutManager(layoutManager);
 
             ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-            LayerDrawable stars = (LayerDrawable) ((RatingBar) findViewById(R.id.ratingBar)).getProgressDrawable();
 
             AppUtils.applyRegularFont(context, emptyProductText);
             AppUtils.applyBoldFont(context, filterTitleText);
@@ -249,7 +247,6 @@ public class SellerDetailActivity extends AppCompatActivity {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView view, int scrollState) {
-                    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
                 }
 
                 @Override
@@ -258,10 +255,9 @@ public class SellerDetailActivity extends AppCompatActivity {
                     scrollingDown = (dy > 0);
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    int[] firstVisiblePositions = null;
                     // The staggered grid returns one first-visible position per span. Only the
                     // first span's position is used for the load-more check.
-                    firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(firstVisiblePositions);
+                    int[] firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(null);
                     if (firstVisiblePositions != null && firstVisiblePositions.length > 0) {
                         firstVisibleItem = firstVisiblePositions[0];
                     }
@@ -326,8 +322,7 @@ public class SellerDetailActivity extends AppCompatActivity {
         }
         progressBar.setVisibility(View.VISIBLE);
 
-        String url = "";
-        url = AppConstants.SELLER_DETAILS_URL;
+        String url = AppConstants.SELLER_DETAILS_URL;
         final String message = "SellerDetailActivity.java - showSellerProducts - " + "Showing seller products";
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -774,8 +769,7 @@ public class SellerDetailActivity extends AppCompatActivity {
 
         showProgressDialog();
 
-        String url = "";
-        url = AppConstants.URL_SAVE_SELLER_REVIEW;
+        String url = AppConstants.URL_SAVE_SELLER_REVIEW;
         final String message = "SellerDetailActivity.java - " + "saveUserDetails - " + "Saving User comments";
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -868,8 +862,7 @@ public class SellerDetailActivity extends AppCompatActivity {
                 // first visible position reaches 4 (10 <= 4 + 6). When that page arrives the total
                 // becomes 20, pageNumber becomes 2, and page 3 is requested once the first visible
                 // position reaches 14.
-                int cPageNumber = pageNumber + 1;
-                loadProducts(cPageNumber, 1, false);
+                loadProducts(pageNumber + 1, 1, false);
                 progressBar.setVisibility(View.VISIBLE);
                 canLoadMore = true;
             }

@@ -210,10 +210,9 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int cardHeight;
             // The header height is the screen width divided by 2.2 and truncated, so a 1080 px
             // wide screen gives a 490 px tall upper section.
-            cardHeight = (int) (displaymetrics.widthPixels / 2.2);
+            int cardHeight = (int) (displaymetrics.widthPixels / 2.2);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, cardHeight);
             upperSection.setLayoutParams(lp);
 
