@@ -3,6 +3,7 @@ package com.jaldeza.genericapp.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -44,10 +45,14 @@ import com.jaldeza.genericapp.classes.AppSettings;
 import com.jaldeza.genericapp.classes.AppUtils;
 import com.jaldeza.genericapp.classes.GlobalClass;
 import com.jaldeza.genericapp.classes.ImageTransform;
+import com.jaldeza.genericapp.classes.ProfileInfo;
+import com.jaldeza.genericapp.customs.MenuAdapter;
 import com.jaldeza.genericapp.interfaces.OnMenuItemClickListener;
 import com.jaldeza.genericapp.models.home.Cms_links;
 import com.jaldeza.genericapp.models.home.Currency;
+import com.jaldeza.genericapp.models.home.Home;
 import com.jaldeza.genericapp.models.home.Lang_list;
+import com.jaldeza.genericapp.models.home.Menu_Categories;
 import com.jaldeza.genericapp.models.home.Menu_Category_Item;
 import com.jaldeza.genericapp.models.home.Second_children;
 
@@ -55,8 +60,8 @@ import java.util.ArrayList;
 
 import lk.mirrormirror.R;
 
-public class DrawerFragment extends android.support.v4.app.Fragment implements GoogleApiClient.OnConnectionFailedListener, OnMenuItemClickListener {
-    private com.jaldeza.genericapp.classes.ProfileInfo loginItem;
+public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener, OnMenuItemClickListener {
+    private ProfileInfo loginItem;
     private String contactUsAvailable = "";
     private String contactUsLink = "";
     private Context context;
@@ -66,7 +71,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
     private TextView userName;
     private ExpandableListView navList;
     private RecyclerView recyclerView;
-    private com.jaldeza.genericapp.customs.MenuAdapter adapter;
+    private MenuAdapter adapter;
     private GlobalClass appState;
     private LinearLayout upperSection;
     private GoogleApiClient googleApiClient;
@@ -128,7 +133,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
         menuItems.add(secondLevelCategory);
     }
 
-    private void setupHomeLayout(com.jaldeza.genericapp.models.home.Home home) {
+    private void setupHomeLayout(Home home) {
 
         try {
             // The server flags are the string "1". Any other value, or empty, leaves the entry
@@ -221,7 +226,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
             linearLayoutManager.setInitialPrefetchItemCount(10);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setNestedScrollingEnabled(false);
-            adapter = new com.jaldeza.genericapp.customs.MenuAdapter(menuItems, getActivity());
+            adapter = new MenuAdapter(menuItems, getActivity());
             adapter.setOnMenuItemClickListener(this);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
@@ -428,7 +433,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
 
     }
 
-    public void applyHomeData(com.jaldeza.genericapp.models.home.Home home) {
+    public void applyHomeData(Home home) {
 
         // The contact link is read only when the availability flag is present. Otherwise both
         // fields keep their empty defaults.
@@ -472,7 +477,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
 
             if (home.getMenu_Categories() != null && home.getMenu_Categories().length > 0) {
 
-                for (com.jaldeza.genericapp.models.home.Menu_Categories menuCategory : home.getMenu_Categories()) {
+                for (Menu_Categories menuCategory : home.getMenu_Categories()) {
 
                     Menu_Category_Item item = new Menu_Category_Item();
                     item.setId(menuCategory.getId());
@@ -581,7 +586,7 @@ public class DrawerFragment extends android.support.v4.app.Fragment implements G
         // The application context is kept so it outlives the activity. The cast below requires the
         // application class to be GlobalClass.
         context = getActivity().getApplicationContext();
-        loginItem = new com.jaldeza.genericapp.classes.ProfileInfo("", "", "show", R.drawable.ic_launcher);
+        loginItem = new ProfileInfo("", "", "show", R.drawable.ic_launcher);
 
         appState = ((GlobalClass) context);
 
