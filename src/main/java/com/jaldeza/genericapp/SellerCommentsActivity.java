@@ -52,7 +52,7 @@ import lk.mirrormirror.R;
 
 /**
  * Screen for one seller: header details, a paged list of comments and a slide-up form for writing
- * a review. The seller comes from the EXTRA_SELLER_ID intent extra.
+ * a review. The seller comes from the SELLER_ID_KEY intent extra.
  */
 public class SellerCommentsActivity extends AppCompatActivity {
 

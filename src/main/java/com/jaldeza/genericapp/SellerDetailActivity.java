@@ -61,7 +61,6 @@ import org.json.JSONObject;
 import lk.mirrormirror.R;
 
 /**
- * ***********************************************
  * Activity which is showing details specific to a seller.
  */
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import lk.mirrormirror.R;
 
 /**
- * Start and drawer jobs (D1-D5), through MainActivity and its DrawerFragment.
+ * The start and the drawer, through MainActivity and its DrawerFragment.
  */
 public class DrawerTest extends StoreTestBase {
 

@@ -37,7 +37,7 @@ import lk.mirrormirror.R;
 import store.StoreServer;
 
 /**
- * Listing and filter jobs (L1-L7, F1-F3): CategoryProductsActivity, SearchActivity, FilterActivity.
+ * The listing and the filter: CategoryProductsActivity, SearchActivity, FilterActivity.
  */
 public class ListingTest extends StoreTestBase {
 

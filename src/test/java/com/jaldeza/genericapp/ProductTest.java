@@ -42,7 +42,7 @@ import java.util.Arrays;
 import lk.mirrormirror.R;
 
 /**
- * Product page jobs (P1-P10), through ProductActivity and its fragments, on the store stand-in's data.
+ * The product page, through ProductActivity and its fragments, on the store stand-in's data.
  */
 public class ProductTest extends StoreTestBase {
 

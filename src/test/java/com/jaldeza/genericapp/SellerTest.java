@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import lk.mirrormirror.R;
 
 /**
- * Seller page jobs (S1-S5) through SellerDetailActivity and seller review jobs (C1, C2) through
+ * The seller page through SellerDetailActivity and the seller reviews through
  * SellerCommentsActivity, on the store stand-in's sellers.
  */
 public class SellerTest extends StoreTestBase {
