@@ -384,17 +384,17 @@ public class CategoryProductsActivity extends Activity {
 	}
 
 	/**
-	 * Called on every scroll. fv, vc and tc are first visible item, visible count and total item
+	 * Called on every scroll with the first visible item, the visible count and the total item
 	 * count.
 	 */
-	public void checkLoadMore(int fv, int vc, int tc) {
+	public void checkLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (canLoadMore) {
 			// The flag is set while a page request is pending
-			if (tc > lastLoadedCount) {
+			if (totalItemCount > lastLoadedCount) {
 				// New data has loaded, so clear the flag
 				canLoadMore = false;
 				// Update last loaded count
-				lastLoadedCount = tc;
+				lastLoadedCount = totalItemCount;
 				// Update page count
 				currentPage++;
 			}
@@ -402,7 +402,7 @@ public class CategoryProductsActivity extends Activity {
 		if (!canLoadMore) {
 			// Not waiting on a request: load the next page when the list
 			// is close to its end
-			if ((tc - vc) <= (fv + loadThreshold)) {
+			if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + loadThreshold)) {
 				fetchProducts(currentPage + 1, false);
 				// Later pages show the progress bar at the bottom, unlike the centred bar of the
 				// first load.
@@ -559,13 +559,12 @@ public class CategoryProductsActivity extends Activity {
 						int top = -firstChild.getTop();
 
 						// Calculate current scroll offset
-						int currentFirstVisibleBottomView = firstVisibleItem;
-						int currentFirstVisibleBottomViewHeight = firstChild
+						int firstChildHeight = firstChild
 								.getHeight();
 						// The offset is approximated as the first visible position times the first
 						// child's height, which assumes equal row heights.
 						int currentScrollOffset = top
-								+ (currentFirstVisibleBottomViewHeight * currentFirstVisibleBottomView);
+								+ (firstChildHeight * firstVisibleItem);
 
 						// If scroll offset does not match saved offset, act
 						if (currentScrollOffset != lastScrollOffset) {
